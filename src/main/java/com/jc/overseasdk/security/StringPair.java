@@ -1,0 +1,18 @@
+package com.jc.overseasdk.security;
+
+/**
+ * Mutable holder for two strings. Either one may be null.
+ */
+public class StringPair {
+
+    public String first;
+
+    public String second;
+
+    public StringPair(String f,String s){
+        this.first = f;
+        this.second = s;
+    }
+
+
+}
