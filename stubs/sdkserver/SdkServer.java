@@ -1,0 +1,150 @@
+package sdkserver;
+
+import com.draritro.overseasdk.util.AesUtils;
+import com.draritro.overseasdk.util.HashUtils;
+import com.draritro.overseasdk.util.KeyUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the SDK's server, which cannot be had: a small working server on 127.0.0.1:80
+ * (the JDK's built-in HTTP server). The hosts file stubs/hosts, given to the JVM as
+ * -Djdk.net.hosts.file, points the SDK's api hosts here. A request is a POST of
+ * {"p": AES hex of the parameters, "ts": seconds} with ct and ac in the query; the key comes from
+ * the MD5 of ts as the clients derive it. Each (ct, ac) is served by an Endpoint that
+ * JcEndpoints and OverseasEndpoints register; a reply is {"code": n, "data": {"d": ..., "ts": ...}}
+ * with the endpoint's data encrypted under a fresh ts, or {"code": n, "msg": ...} on an error.
+ */
+public class SdkServer {
+
+    /** One (ct, ac) of the server. */
+    public interface Endpoint {
+        Reply handle(JSONObject params, Map<String, String> query) throws Exception;
+    }
+
+    /** What an endpoint answers: a code and, on success, the data to encrypt. */
+    public static class Reply {
+        public final int code;
+        public final JSONObject data;
+        public final String msg;
+
+        public Reply(int code, JSONObject data, String msg) {
+            this.code = code;
+            this.data = data;
+            this.msg = msg;
+        }
+
+        public static Reply ok(JSONObject data) {
+            return new Reply(0, data, null);
+        }
+
+        public static Reply error(int code, String msg) {
+            return new Reply(code, null, msg);
+        }
+    }
+
+    private static HttpServer server;
+    private static final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+
+    /** Starts the server once for this JVM; later calls do nothing. */
+    public static synchronized void start() throws Exception {
+        if (server != null) {
+            return;
+        }
+        JcEndpoints.register();
+        OverseasEndpoints.register();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/", SdkServer::serve);
+        server.start();
+    }
+
+    /** Serves (ct, ac); ac may be null for a ct without one. */
+    public static void register(String ct, String ac, Endpoint endpoint) {
+        endpoints.put(ct + "/" + ac, endpoint);
+    }
+
+    public static String keyFor(String ts) {
+        String hashed = HashUtils.hash(ts);
+        return KeyUtils.deriveKey(hashed + hashed);
+    }
+
+    /** Decrypts what AesUtils.encrypt zero-padded. */
+    public static String decrypt(String hex, String ts) {
+        String plain = AesUtils.decrypt(hex, keyFor(ts));
+        int end = plain.length();
+        while (end > 0 && plain.charAt(end - 1) == '\0') {
+            end--;
+        }
+        return plain.substring(0, end);
+    }
+
+    /** The {"d", "ts"} object a client decrypts. */
+    public static JSONObject encryptData(JSONObject data) throws Exception {
+        String ts = String.valueOf(System.currentTimeMillis() / 1000);
+        return new JSONObject().put("d", AesUtils.encrypt(data.toString(), keyFor(ts))).put("ts", ts);
+    }
+
+    private static void serve(HttpExchange exchange) {
+        String answer;
+        try {
+            Map<String, String> query = new HashMap<String, String>();
+            String raw = exchange.getRequestURI().getRawQuery();
+            if (raw != null) {
+                for (String pair : raw.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        query.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    }
+                }
+            }
+            Endpoint endpoint = endpoints.get(query.get("ct") + "/" + query.get("ac"));
+            Reply reply;
+            if (endpoint == null) {
+                reply = Reply.error(404, "unknown ct/ac");
+            } else {
+                JSONObject body = new JSONObject(readAll(exchange.getRequestBody()));
+                String ts = body.getString("ts");
+                reply = endpoint.handle(new JSONObject(decrypt(body.getString("p"), ts)), query);
+            }
+            JSONObject json = new JSONObject().put("code", reply.code);
+            if (reply.data != null) {
+                json.put("data", encryptData(reply.data));
+            }
+            if (reply.msg != null) {
+                json.put("msg", reply.msg);
+            }
+            answer = json.toString();
+        } catch (Exception e) {
+            answer = "{\"code\":500,\"msg\":\"bad request\"}";
+        }
+        try {
+            byte[] bytes = answer.getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, bytes.length);
+            OutputStream os = exchange.getResponseBody();
+            os.write(bytes);
+            os.close();
+        } catch (Exception e) {
+            exchange.close();
+        }
+    }
+
+    private static String readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+}
