@@ -239,7 +239,7 @@ public class OverseaSdkProxy {
      * Forwards results to whichever channel is active, so its login and pay screens can return
      * their outcome.
      */
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (DeviceInfo.getPlatformChannelId(activity) == 1000) {
             JcSdkAdapter.onActivityResult3(requestCode, resultCode, data);
         } else if (DeviceInfo.getPlatformChannelId(activity) == 1001) {

@@ -19,7 +19,7 @@ import com.draritro.overseasdk.util.FileUtil;
 import com.draritro.overseasdk.util.KeyUtils;
 import com.draritro.overseasdk.util.LogUtils;
 import com.draritro.overseasdk.util.PrefsStore;
-import com.draritro.overseasdk.util.TimestampUtil;
+import com.draritro.overseasdk.util.HashUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -345,7 +345,7 @@ public class ApiClient {
         JSONObject paramsJSON = new JSONObject();
         long ts = System.currentTimeMillis() / 1000;
         String timestamp = ts + "";
-        String key = TimestampUtil.encodeTimestamp(timestamp);
+        String key = HashUtils.hash(timestamp);
         String secureKey = KeyUtils.deriveKey(key + key);
         //额外参数
         addCommonParams(paramsJSON);
@@ -381,7 +381,7 @@ public class ApiClient {
             HashMap<String, String> paramsUrl = new HashMap<String, String>();
             paramsUrl.put("ct", "user");
             paramsUrl.put("ac", "user_login");
-            String key = TimestampUtil.encodeTimestamp(timestamp);
+            String key = HashUtils.hash(timestamp);
             String secureKey = KeyUtils.deriveKey(key + key);
             JSONObject obj = new JSONObject();
             obj.put("p", AesUtils.encrypt(params.toString(), secureKey));
@@ -416,7 +416,7 @@ public class ApiClient {
             HashMap<String, String> paramsUrl = new HashMap<String, String>();
             paramsUrl.put("ct", "user");
             paramsUrl.put("ac", "role_login");
-            String key = TimestampUtil.encodeTimestamp(timestamp);
+            String key = HashUtils.hash(timestamp);
             String secureKey = KeyUtils.deriveKey(key + key);
             JSONObject obj = new JSONObject();
             obj.put("p", AesUtils.encrypt(params.toString(), secureKey));
@@ -457,7 +457,7 @@ public class ApiClient {
             HashMap<String, String> paramsUrl = new HashMap<String, String>();
             paramsUrl.put("ct", "pay");
             paramsUrl.put("ac", "order");
-            String key = TimestampUtil.encodeTimestamp(timestamp);
+            String key = HashUtils.hash(timestamp);
             String secureKey = KeyUtils.deriveKey(key + key);
             JSONObject obj = new JSONObject();
             obj.put("p", AesUtils.encrypt(params.toString(), secureKey));
@@ -568,7 +568,7 @@ public class ApiClient {
             HashMap<String, String> paramsUrl = new HashMap<String, String>();
             paramsUrl.put("ct", "user");
             paramsUrl.put("ac", "role_add");
-            String key = TimestampUtil.encodeTimestamp(timestamp);
+            String key = HashUtils.hash(timestamp);
             String secureKey = KeyUtils.deriveKey(key + key);
             JSONObject obj = new JSONObject();
             obj.put("p", AesUtils.encrypt(params.toString(), secureKey));

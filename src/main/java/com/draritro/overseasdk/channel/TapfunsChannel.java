@@ -89,6 +89,7 @@ public class TapfunsChannel implements PlatformSdk {
     public void init2(final Activity activity, CommonSdkInitInfo data, final CommonSdkCallBack callBack)
     {
         LogUtils.log("tapfuns init");
+        GameConfig.getInstance().gameNo = DeviceInfo.getGameId(activity);
         final boolean mIsLandscape = activity.getResources().getConfiguration().orientation == 2;
         SDKEntry.getInstance(activity).initSDK(activity, mIsLandscape, new InitCallback() {
             @Override public void onInitSuccess(int code, String s) {

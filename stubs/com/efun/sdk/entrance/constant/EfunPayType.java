@@ -1,0 +1,6 @@
+package com.efun.sdk.entrance.constant;
+
+/** Stand-in for the Efun SDK: payment types. */
+public enum EfunPayType {
+    PAY_GOOGLE
+}
