@@ -29,7 +29,7 @@ public class OverseasEndpoints {
     public static final List<JSONObject> orders = new ArrayList<JSONObject>();
     private static final Map<String, String> userIds = new HashMap<String, String>();
 
-    static void register() {
+    public static void register() {
         SdkServer.register("init", null, (params, query) -> {
             JSONObject data = new JSONObject()
                     .put("product_ids", new JSONArray(PRODUCTS))

@@ -35,7 +35,9 @@ public class SDKEntry {
     public Object[] lastUpload;
     public boolean paid;
     private final String uid = String.valueOf(200000 + new Random().nextInt(800000));
-    private final Handler main = new Handler(Looper.getMainLooper());
+    private static Handler main() {
+        return new Handler(Looper.getMainLooper());
+    }
 
     public static SDKEntry getInstance(Context context) {
         if (instance == null) {
@@ -46,7 +48,7 @@ public class SDKEntry {
 
     public void initSDK(Activity activity, boolean landscape, final InitCallback callback, boolean debug, boolean test) {
         calls.add("initSDK");
-        main.post(new Runnable() {
+        main().post(new Runnable() {
             public void run() {
                 callback.onInitSuccess(0, "init success");
             }
@@ -57,7 +59,7 @@ public class SDKEntry {
         calls.add("login");
         final LoginResult result = new LoginResult(uid, "tf" + uid, UUID.randomUUID().toString(),
                 String.valueOf(System.currentTimeMillis() / 1000));
-        main.post(new Runnable() {
+        main().post(new Runnable() {
             public void run() {
                 callback.onLoginSuccess(0, result);
             }
@@ -67,7 +69,7 @@ public class SDKEntry {
     public void pay(HashMap<String, String> params, final PayCallback callback, Activity activity) {
         calls.add("pay");
         lastPay = params;
-        main.post(new Runnable() {
+        main().post(new Runnable() {
             public void run() {
                 if (paid) {
                     callback.onPaySuccess(0, "paid");
@@ -80,7 +82,7 @@ public class SDKEntry {
 
     public void exitGame(Activity activity, final ExitCallback callback) {
         calls.add("exitGame");
-        main.post(new Runnable() {
+        main().post(new Runnable() {
             public void run() {
                 callback.onExit(true);
             }
@@ -89,7 +91,7 @@ public class SDKEntry {
 
     public void logOut(Activity activity, final LogoutCallback callback) {
         calls.add("logOut");
-        main.post(new Runnable() {
+        main().post(new Runnable() {
             public void run() {
                 callback.onLogoutSuccess();
             }

@@ -41,7 +41,9 @@ public class EfunSDK {
     public boolean paid;
     private final String userId = String.valueOf(100000 + new Random().nextInt(900000));
     private EfunSettingEntity settings;
-    private final Handler main = new Handler(Looper.getMainLooper());
+    private static Handler main() {
+        return new Handler(Looper.getMainLooper());
+    }
 
     public static EfunSDK getInstance() {
         if (instance == null) {
@@ -75,7 +77,7 @@ public class EfunSDK {
         final boolean ok = "1000".equals(loginCode);
         final LoginParameters params = new LoginParameters(loginCode, ok ? userId : null,
                 ok ? UUID.randomUUID().toString() : null, ts, ok ? "login success" : "login failed");
-        main.post(new Runnable() {
+        main().post(new Runnable() {
             public void run() {
                 entity.callBack.onFinishLoginProcess(params);
             }
@@ -97,7 +99,7 @@ public class EfunSDK {
 
     public void efunLogout(Activity activity, final EfunLogoutEntity entity) {
         call("efunLogout", entity);
-        main.post(new Runnable() {
+        main().post(new Runnable() {
             public void run() {
                 entity.callBack.callback();
             }
@@ -106,7 +108,7 @@ public class EfunSDK {
 
     public void efunPay(Activity activity, final EfunPayEntity entity) {
         call("efunPay", entity);
-        main.post(new Runnable() {
+        main().post(new Runnable() {
             public void run() {
                 if (paid) {
                     entity.callBack.onPaySuccess(new Bundle());
@@ -119,7 +121,7 @@ public class EfunSDK {
 
     public void efunShare(Activity activity, final EfunShareEntity entity) {
         call("efunShare", entity);
-        main.post(new Runnable() {
+        main().post(new Runnable() {
             public void run() {
                 entity.callBack.onShareSuccess(new Bundle());
             }

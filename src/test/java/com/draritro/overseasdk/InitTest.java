@@ -1,0 +1,72 @@
+package com.draritro.overseasdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.deepsea.sdk.SDKEntry;
+import com.draritro.overseasdk.entry.parser.InitInfoParser;
+import com.efun.sdk.entrance.EfunSDK;
+import com.fenlaria.airfight.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import playstore.PlayStore;
+import sdkserver.OverseasEndpoints;
+import sdkserver.SdkServer;
+
+/** P1: init from OverseaSdkProxy on each channel, and its failures. */
+public class InitTest extends ProxyTestBase {
+
+    @After
+    public void restoreServer() {
+        OverseasEndpoints.register();
+    }
+
+    @Test
+    public void initParsesServerDataAndInitsTheChannel() throws Exception {
+        assertEquals("initOnFinish 0 init success", init(1001));
+        InitInfoParser parsed = InitInfoParser.getInstance();
+        assertEquals(PlayStore.publicKeyBase64(), parsed.googlePaykey);
+        assertTrue(parsed.listProductIds.contains("airfight.gems.60"));
+        assertTrue(parsed.serviceUrl.startsWith("http://"));
+        assertNull(parsed.noticeEntry);
+        assertTrue(EfunSDK.getInstance().calls.containsAll(java.util.Arrays.asList("onCreate", "efunAds", "efunAdsWall")));
+
+        proxy = new OverseaSdkProxy();
+        assertEquals("initOnFinish 0 init success", init(1002));
+        assertTrue(SDKEntry.getInstance(activity).calls.contains("initSDK"));
+    }
+
+    @Test
+    public void failedInitReportsMinusOne() throws Exception {
+        String failure = string(R.string.kkk_common_init_failure);
+        SdkServer.register("init", null, (p, q) -> SdkServer.Reply.error(7, "server busy"));
+        assertEquals("initOnFinish -1 server busy", init(1001));
+
+        proxy = new OverseaSdkProxy();
+        SdkServer.register("init", null, (p, q) -> new SdkServer.Reply(0, null, null));
+        assertEquals("initOnFinish -1 " + failure, init(1001));
+
+        proxy = new OverseaSdkProxy();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("initOnFinish -1 " + failure, init(1001));
+        assertEquals(failure, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void unknownChannelGetsNoCallback() throws Exception {
+        setChannel(999);
+        com.draritro.overseasdk.entry.CommonSdkInitInfo info = new com.draritro.overseasdk.entry.CommonSdkInitInfo();
+        info.setLocation(1);
+        proxy.init(activity, info, game);
+        settle();
+        assertTrue(got.isEmpty());
+    }
+}

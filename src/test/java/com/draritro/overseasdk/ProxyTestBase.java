@@ -1,0 +1,134 @@
+package com.draritro.overseasdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.draritro.overseasdk.api.CommonSdkCallBack;
+import com.draritro.overseasdk.entry.CommonSdkInitInfo;
+import com.fenlaria.airfight.R;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import sdkserver.SdkServer;
+
+/** Starts the server stand-in and joins an OverseaSdkProxy to an activity as the launcher does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ProxyTestBase {
+
+    protected Activity activity;
+    protected OverseaSdkProxy proxy;
+    /** What the game received, as "callback code message". */
+    protected final List<String> got = new ArrayList<String>();
+
+    protected final CommonSdkCallBack game = new CommonSdkCallBack() {
+        public void initOnFinish(String message, int code) { add("initOnFinish " + code + " " + message); }
+        public void loginOnFinish(String result, int code) { add("loginOnFinish " + code + " " + result); }
+        public void logoutOnFinish(String message, int code) { add("logoutOnFinish " + code + " " + message); }
+        public void ReloginOnFinish(String result, int code) { add("ReloginOnFinish " + code + " " + result); }
+        public void chargeOnFinish(String message, int code) { add("chargeOnFinish " + code + " " + message); }
+        public void exitViewOnFinish(String message, int code) { add("exitViewOnFinish " + code + " " + message); }
+        public void SpecialOnFinish(String result) { add("SpecialOnFinish " + result); }
+    };
+
+    private synchronized void add(String s) {
+        got.add(s);
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        SdkServer.start();
+        onWifi();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        proxy = new OverseaSdkProxy();
+    }
+
+    /** The device is on a Wi-Fi network (Robolectric's default one has no name, which ApiClient needs). */
+    public static void onWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(wifi).setExtraInfo("\"AirFight-WiFi\"");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
+    }
+
+    public static void setChannel(int id) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putInt("3KWAN_Platform_ChanleId", id);
+    }
+
+    /** Inits on the channel as the launcher does (region 1) and returns the init result. */
+    protected String init(int channel) throws Exception {
+        setChannel(channel);
+        CommonSdkInitInfo info = new CommonSdkInitInfo();
+        info.setLocation(1);
+        proxy.init(activity, info, game);
+        return next("initOnFinish");
+    }
+
+    /** Waits for, takes and returns the first result of that callback. */
+    protected String next(final String callback) {
+        final String[] found = new String[1];
+        until(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                synchronized (ProxyTestBase.this) {
+                    for (String s : got) {
+                        if (s.startsWith(callback + " ")) {
+                            found[0] = s;
+                            got.remove(s);
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            }
+        });
+        return found[0];
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", false);
+    }
+
+    /** Lets pending requests finish. */
+    protected static void settle() {
+        final long end = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
+    protected static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    protected String string(int id) {
+        return activity.getString(id);
+    }
+}
