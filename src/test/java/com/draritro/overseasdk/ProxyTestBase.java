@@ -74,7 +74,7 @@ public abstract class ProxyTestBase {
     }
 
     /** Inits on the channel as the launcher does (region 1) and returns the init result. */
-    protected String init(int channel) throws Exception {
+    protected String init(int channel) {
         setChannel(channel);
         CommonSdkInitInfo info = new CommonSdkInitInfo();
         info.setLocation(1);
