@@ -32,7 +32,7 @@ import com.jc.overseasdk.activity.JCLoginAcivity;
 import com.jc.overseasdk.api.ApiCallback;
 import com.jc.overseasdk.api.UserSession;
 import com.jc.overseasdk.util.AccountStore;
-import com.jc.overseasdk.util.ChannelUtils;
+import com.draritro.overseasdk.util.DeviceInfo;
 import com.jc.overseasdk.util.LoginStateSaver;
 import com.jc.overseasdk.util.Logger;
 import com.jc.overseasdk.util.ResourceUtil;
@@ -76,7 +76,7 @@ public class FacebookHelper {
             special.isFinish = false;
         }
 
-        special.platformChanleId = ChannelUtils.getChannelId(activity);
+        special.platformChanleId = DeviceInfo.getPlatformChannelId(activity);
 
         UserSession.getInstance().callback.SpecialOnFinish(special.toString());
     }
@@ -341,7 +341,7 @@ public class FacebookHelper {
 
                 special.isFinish = isSuccess;
 
-                special.platformChanleId = ChannelUtils.getChannelId(activity);
+                special.platformChanleId = DeviceInfo.getPlatformChannelId(activity);
 
                 UserSession.getInstance().callback.SpecialOnFinish(special.toString());
 

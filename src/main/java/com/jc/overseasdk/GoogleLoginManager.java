@@ -81,9 +81,9 @@ public class GoogleLoginManager implements GoogleApiClient.OnConnectionFailedLis
         GooglePayHelper.getInstance().init(currentActivity, initInfo);
         UserSession.getInstance().loginType = "google";
         if(result != null && result.isSuccess()) {
-            UserSession.getInstance().platformUid = result.getSignInAccount().getId();
+            UserSession.getInstance().userId = result.getSignInAccount().getId();
             UserSession.getInstance().idToken = result.getSignInAccount().getIdToken();
-            UserSession.getInstance().accountEmail = result.getSignInAccount().getEmail();
+            UserSession.getInstance().email = result.getSignInAccount().getEmail();
             Logger.log("Google登录回调----------------UserId:" + result.getSignInAccount().getId());
 
             // On success the session is filled in before the callback runs, and login state is
@@ -133,12 +133,10 @@ public class GoogleLoginManager implements GoogleApiClient.OnConnectionFailedLis
                             public void onResult(Status status) {
                                 // The session is cleared only after Google confirms the sign-out,
                                 // and then the login screen is opened.
-                                UserSession.getInstance().platformUid = "";
-                                UserSession.getInstance().uid = "";
+                                UserSession.getInstance().userId = "";
                                 UserSession.getInstance().loginType = "";
-                                UserSession.getInstance().secureEmail = "";
-                                UserSession.getInstance().accountEmail = "";
-                                UserSession.getInstance().loginStatus = -1;
+                                UserSession.getInstance().email = "";
+                                UserSession.getInstance().loginState = -1;
                                 Intent intent = new Intent(activity, JCLoginAcivity.class);
                                 activity.startActivity(intent);
                             }
@@ -220,7 +218,7 @@ public class GoogleLoginManager implements GoogleApiClient.OnConnectionFailedLis
         Logger.log("谷歌解绑账户");
         // The session is cleared before the revoke is requested. The revoke status is ignored, and
         // googleClient must be non-null here.
-        UserSession.getInstance().platformUid = "";
+        UserSession.getInstance().userId = "";
         UserSession.getInstance().loginType = "";
         Auth.GoogleSignInApi.revokeAccess(googleClient).setResultCallback(new ResultCallback<Status>() {
             @Override

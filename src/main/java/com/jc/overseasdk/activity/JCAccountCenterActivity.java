@@ -18,11 +18,11 @@ import com.jc.overseasdk.dialog.CustomDialog;
 import com.jc.overseasdk.dialog.MessageDialog;
 import com.jc.overseasdk.entry.config.SdkConfig;
 import com.jc.overseasdk.util.AlertHelper;
-import com.jc.overseasdk.util.DecryptUtil;
-import com.jc.overseasdk.util.KeyUtil;
+import com.draritro.overseasdk.util.AesUtils;
+import com.draritro.overseasdk.util.KeyUtils;
 import com.jc.overseasdk.util.PrefsStore;
 import com.jc.overseasdk.util.ResourceUtil;
-import com.jc.overseasdk.util.TimestampUtil;
+import com.draritro.overseasdk.util.HashUtils;
 import com.jc.overseasdk.util.Logger;
 import com.litesuits.common.assist.Toastor;
 
@@ -50,7 +50,7 @@ public class JCAccountCenterActivity extends Activity implements View.OnClickLis
         TextView uidTextView = (TextView) findViewById(ResourceUtil.getResId(this, "id", "kkk_account_center_user_id"));
         // The "" prefix turns a null value into the text "null" instead of throwing.
         roleIdTextView.setText("" + UserSession.getInstance().roleId);
-        uidTextView.setText("" + UserSession.getInstance().uid);
+        uidTextView.setText("" + UserSession.getInstance().userId);
         findViewById(ResourceUtil.getResId(this, "id", "kkk_return")).setOnClickListener(this);
         if("3k".equals(UserSession.getInstance().loginType)) {
             show3kLayout();
@@ -72,9 +72,9 @@ public class JCAccountCenterActivity extends Activity implements View.OnClickLis
         final TextView emailStateView = (TextView)findViewById(ResourceUtil.getResId(this, "id", "kkk_account_center_email_binding_state"));
         // The cached secure email is stored per account under userName + "_secure_email". It
         // replaces the session value before the check below.
-        UserSession.getInstance().secureEmail = PrefsStore.getString(this, UserSession.getInstance().userName + "_secure_email");
-        String userEmail = UserSession.getInstance().secureEmail;
-        String userId = UserSession.getInstance().platformUid;
+        UserSession.getInstance().email = PrefsStore.getString(this, UserSession.getInstance().userName + "_secure_email");
+        String userEmail = UserSession.getInstance().email;
+        String userId = UserSession.getInstance().userId;
         if(TextUtils.isEmpty(userEmail)) {
             // With no cached email, the server is asked by platformUid. The label changes only
             // when the reply yields a non-empty email.
@@ -114,15 +114,15 @@ public class JCAccountCenterActivity extends Activity implements View.OnClickLis
                     JSONObject dataObject = jsonObject.getJSONObject("data");
                     String data = dataObject.getString("d");
                     String ts = dataObject.getString("ts");
-                    ts = TimestampUtil.convert(ts);
-                    String key = KeyUtil.makeKey(ts + ts);
-                    String detail = DecryptUtil.decrypt(data, key);
+                    ts = HashUtils.hash(ts);
+                    String key = KeyUtils.deriveKey(ts + ts);
+                    String detail = AesUtils.decrypt(data, key);
                     Logger.log("3K获取用户信息结果:" + detail);
                     JSONObject detailObject = new JSONObject(detail);
                     String email = detailObject.getString("email");
                     if(!TextUtils.isEmpty(email)) {
                         parseWell = true;
-                        UserSession.getInstance().secureEmail = email;
+                        UserSession.getInstance().email = email;
                     }
                 }
             } catch (JSONException e) {
@@ -160,7 +160,7 @@ public class JCAccountCenterActivity extends Activity implements View.OnClickLis
         findViewById(ResourceUtil.getResId(this, "id", "kkk_account_center_customer_service_lay")).setOnClickListener(this);
         findViewById(ResourceUtil.getResId(this, "id", "kkk_account_center_logout_lay")).setOnClickListener(this);
 
-        String email = UserSession.getInstance().secureEmail;
+        String email = UserSession.getInstance().email;
         if(TextUtils.isEmpty(email)) {
             // The reply only fills UserSession.secureEmail. No view is updated.
             ApiClient.getInstance().queryPlatformUserInfo(UserSession.getInstance(), new ApiCallback() {
@@ -253,11 +253,10 @@ public class JCAccountCenterActivity extends Activity implements View.OnClickLis
      * session. The listener must be non-null.
      */
     private void logout() {
-        UserSession.getInstance().platformUid = "";
-        UserSession.getInstance().uid = "";
+        UserSession.getInstance().userId = "";
         UserSession.getInstance().loginType = "";
-        UserSession.getInstance().secureEmail = "";
-        UserSession.getInstance().listener.ReloginOnFinish("logout success", 0);
+        UserSession.getInstance().email = "";
+        UserSession.getInstance().callback.ReloginOnFinish("logout success", 0);
         finish();
     }
 

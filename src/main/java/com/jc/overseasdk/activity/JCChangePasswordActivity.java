@@ -96,7 +96,7 @@ public class JCChangePasswordActivity extends Activity {
         // The loading dialog cannot be cancelled, so the user waits for the server reply.
         dialog.setCancelable(false);
         dialog.show();
-        ApiClient.getInstance().changePassword(UserSession.getInstance().userName, UserSession.getInstance().password, newPassword, new ApiCallback() {
+        ApiClient.getInstance().changePassword(UserSession.getInstance().userName, UserSession.getInstance().userPassword, newPassword, new ApiCallback() {
             @Override
             public void onResult(String response) {
                 // The dialog is dismissed before parsing, so it also closes on failure.
@@ -107,7 +107,7 @@ public class JCChangePasswordActivity extends Activity {
                     if(code == 0) {
                         // The account is saved again with an empty password.
                         AccountStore.saveAccount(UserSession.getInstance().userName, "", JCChangePasswordActivity.this);
-                        UserSession.getInstance().password = newPassword;
+                        UserSession.getInstance().userPassword = newPassword;
                         showSuccessDialog();
                         return;
                     }
@@ -127,7 +127,7 @@ public class JCChangePasswordActivity extends Activity {
     private void validateAndSubmit() {
         String oldPassword = oldPasswordInput.getText().toString();
         final String newPassword = newPasswordInput.getText().toString();
-        if(UserSession.getInstance().password.equals(oldPassword)) {
+        if(UserSession.getInstance().userPassword.equals(oldPassword)) {
             // An empty new password counts as a length error, not a format error.
             if(TextUtils.isEmpty(newPassword) || newPassword.length() < 6 || newPassword.length() > 20) {
                 showError(3);
@@ -186,10 +186,9 @@ public class JCChangePasswordActivity extends Activity {
      * non-null.
      */
     private void clearSession() {
-        UserSession.getInstance().platformUid = "";
-        UserSession.getInstance().uid = "";
+        UserSession.getInstance().userId = "";
         UserSession.getInstance().loginType = "";
-        UserSession.getInstance().secureEmail = "";
-        UserSession.getInstance().listener.ReloginOnFinish("change password success", 0);
+        UserSession.getInstance().email = "";
+        UserSession.getInstance().callback.ReloginOnFinish("change password success", 0);
     }
 }

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.jc.overseasdk.api.ApiCallback;
 import com.jc.overseasdk.api.ApiClient;
 import com.jc.overseasdk.api.UserSession;
-import com.jc.overseasdk.c.AccountStore;
-import com.jc.overseasdk.c.AlertHelper;
-import com.jc.overseasdk.c.ResourceUtil;
-import com.jc.overseasdk.d.CustomDialog;
-import com.jc.overseasdk.d.MessageDialog;
+import com.jc.overseasdk.util.AccountStore;
+import com.jc.overseasdk.util.AlertHelper;
+import com.jc.overseasdk.util.ResourceUtil;
+import com.jc.overseasdk.dialog.CustomDialog;
+import com.jc.overseasdk.dialog.MessageDialog;
 import com.litesuits.common.assist.Toastor;
 
 import org.json.JSONException;
@@ -82,7 +82,7 @@ public class JCEmailSettingActivity extends Activity implements OnClickListener 
     ApiClient.getInstance().updateEmail(UserSession.getInstance(), email, new ApiCallback() {
 
       @Override
-      public void onResponse(String response) {
+      public void onResult(String response) {
         // The loading dialog is dismissed before parsing, so it never stays up when the response
         // is not valid JSON.
         loadingDialog.dismiss();
@@ -151,7 +151,7 @@ public class JCEmailSettingActivity extends Activity implements OnClickListener 
     ApiClient.getInstance().sendEmail(UserSession.getInstance().userId, email, bindType, new ApiCallback() {
 
       @Override
-      public void onResponse(String response) {
+      public void onResult(String response) {
         loadingDialog.dismiss();
         try {
           JSONObject data = new JSONObject(response);
@@ -208,7 +208,7 @@ public class JCEmailSettingActivity extends Activity implements OnClickListener 
     loadingDialog.show();
     ApiClient.getInstance().sendEmail("", email, 0, new ApiCallback() {
       @Override
-      public void onResponse(String response) {
+      public void onResult(String response) {
         loadingDialog.dismiss();
         try {
           JSONObject data = new JSONObject(response);

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.jc.overseasdk.api.ApiCallback;
 import com.jc.overseasdk.api.ApiClient;
-import com.jc.overseasdk.c.Logger;
-import com.jc.overseasdk.c.ResourceUtil;
-import com.jc.overseasdk.c.AccountStore;
+import com.jc.overseasdk.util.Logger;
+import com.jc.overseasdk.util.ResourceUtil;
+import com.jc.overseasdk.util.AccountStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;

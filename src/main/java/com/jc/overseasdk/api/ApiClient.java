@@ -1,0 +1,186 @@
+package com.jc.overseasdk.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.draritro.overseasdk.api.ApiUrls;
+import com.draritro.overseasdk.util.AesUtils;
+import com.draritro.overseasdk.util.HashUtils;
+import com.draritro.overseasdk.util.KeyUtils;
+import com.jc.overseasdk.util.Logger;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The JC account server's client. Its server is picked by location as the overseas ApiClient
+ * picks by region (ApiUrls), and requests take the same form: a POST of {"p": the parameters
+ * encrypted with the key derived from "ts", "ts": seconds}, with ct and ac in the query. Each
+ * answer comes back on the main thread, "" when the request failed.
+ */
+public class ApiClient {
+
+    private static ApiClient instance;
+    private Context context;
+    /** 1: traditional-Chinese region, 2: Malay region (as the overseas region type). */
+    private int location;
+
+    public static synchronized ApiClient getInstance() {
+        if (instance == null) {
+            instance = new ApiClient();
+        }
+        return instance;
+    }
+
+    public void setLocation(int location) {
+        this.location = location;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public void login(String userName, String password, ApiCallback callback) {
+        post("jc_user", "login", params("user_name", userName, "password", password), callback);
+    }
+
+    public void register(String userName, String password, ApiCallback callback) {
+        post("jc_user", "register", params("user_name", userName, "password", password), callback);
+    }
+
+    public void changePassword(String userName, String oldPassword, String newPassword, ApiCallback callback) {
+        post("jc_user", "change_password",
+                params("user_name", userName, "password", oldPassword, "new_password", newPassword), callback);
+    }
+
+    /** Sets the email of a Facebook or Google account. */
+    public void updateEmail(UserSession session, String email, ApiCallback callback) {
+        post("jc_user", "update_email",
+                params("login_type", session.loginType, "user_id", session.userId, "email", email), callback);
+    }
+
+    /** type 0: find the password of the account with this email; 1: bind it as the secure email; 2: unbind it. */
+    public void sendEmail(String userId, String email, int type, ApiCallback callback) {
+        post("jc_user", "send_email", params("user_id", userId, "email", email, "type", String.valueOf(type)), callback);
+    }
+
+    /** The 3k account's info (its secure email). */
+    public void queryUserInfo(String userId, ApiCallback callback) {
+        post("jc_user", "user_info", params("user_id", userId), callback);
+    }
+
+    /** The Facebook or Google account's info (its email). */
+    public void queryPlatformUserInfo(UserSession session, ApiCallback callback) {
+        post("jc_user", "platform_user_info", params("login_type", session.loginType, "user_id", session.userId), callback);
+    }
+
+    public void getRegisterAgreement(Context context, ApiCallback callback) {
+        post("jc_user", "agreement", params(), callback);
+    }
+
+    /** Reports a step the player took (the event's number), answering no one. */
+    public void logEvent(Context context, String event) {
+        post("jc_event", "log", params("event", event), null);
+    }
+
+    /** Sends again a request kept as its full url (its query carrying ct, ac, p and ts). */
+    public void sendRequest(String url, ApiCallback callback) {
+        send(url, null, callback);
+    }
+
+    private JSONObject params(String... pairs) {
+        JSONObject json = new JSONObject();
+        try {
+            for (int i = 0; i < pairs.length; i += 2) {
+                json.put(pairs[i], pairs[i + 1]);
+            }
+            json.put("location", location);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    private String buildUrl(String ct, String ac) {
+        String url = "";
+        if (location == 1) {
+            url = ApiUrls.twUrls[new Random().nextInt(ApiUrls.twUrls.length)];
+        } else if (location == 2) {
+            url = ApiUrls.bmUrls[new Random().nextInt(ApiUrls.bmUrls.length)];
+        } else {
+            Logger.log("location有误, 无法获取对应url");
+        }
+        return url + "?ct=" + ct + "&ac=" + ac;
+    }
+
+    private void post(String ct, String ac, JSONObject params, ApiCallback callback) {
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        String hashed = HashUtils.hash(timestamp);
+        String key = KeyUtils.deriveKey(hashed + hashed);
+        JSONObject body = new JSONObject();
+        try {
+            body.put("p", AesUtils.encrypt(params.toString(), key));
+            body.put("ts", timestamp);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        send(buildUrl(ct, ac), body.toString(), callback);
+    }
+
+    private void send(final String url, final String body, final ApiCallback callback) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String result = request(url, body);
+                if (callback != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResult(result);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    private static String request(String url, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("content-type", "application/json");
+            if (body != null) {
+                connection.setDoOutput(true);
+                OutputStream out = connection.getOutputStream();
+                out.write(body.getBytes("UTF-8"));
+                out.close();
+            }
+            if (connection.getResponseCode() != 200) {
+                return "";
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                bytes.write(buf, 0, n);
+            }
+            in.close();
+            return bytes.toString("UTF-8");
+        } catch (Exception e) {
+            Logger.log("request failed: " + url + " " + e);
+            return "";
+        }
+    }
+}

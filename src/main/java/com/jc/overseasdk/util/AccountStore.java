@@ -1,0 +1,96 @@
+package com.jc.overseasdk.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.draritro.overseasdk.util.AesUtils;
+import com.draritro.overseasdk.util.HashUtils;
+import com.draritro.overseasdk.util.KeyUtils;
+import com.jc.overseasdk.entry.UserInfo;
+
+import java.util.Random;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The 3k account kept on the device for the next login, the account rules, and small helpers.
+ */
+public class AccountStore {
+
+    /** 6 to 20 letters or digits, starting with a letter. */
+    private static final Pattern USERNAME = Pattern.compile("[A-Za-z][A-Za-z0-9]{5,19}");
+    /** 6 to 20 letters or digits. */
+    private static final Pattern PASSWORD = Pattern.compile("[A-Za-z0-9]{6,20}");
+    private static final Pattern EMAIL = Pattern.compile("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
+
+    public static void showMessage(Activity activity, String message) {
+        AlertHelper.showMessage(activity, message, true, false);
+    }
+
+    public static void saveAccount(String userName, String password, Context context) {
+        JSONObject account = new JSONObject();
+        try {
+            account.put("user_name", userName);
+            account.put("password", password);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        PrefsStore.putString(context, "jc_account", account.toString());
+    }
+
+    /** The account kept by saveAccount, or null when there is none. */
+    public static UserInfo getUserInfo(Context context) {
+        String saved = PrefsStore.getString(context, "jc_account");
+        if (TextUtils.isEmpty(saved)) {
+            return null;
+        }
+        try {
+            JSONObject account = new JSONObject(saved);
+            return new UserInfo(account.getString("user_name"), account.getString("password"));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** A new name for one-click registration, valid both as a user name and as a password. */
+    public static String getSavedUsername() {
+        return "jc" + (10000000 + new Random().nextInt(90000000));
+    }
+
+    public static boolean isValidUsername(String userName) {
+        return USERNAME.matcher(userName).matches();
+    }
+
+    public static boolean isValidPassword(String password) {
+        return PASSWORD.matcher(password).matches();
+    }
+
+    public static boolean isValidEmail(String email) {
+        return EMAIL.matcher(email).matches();
+    }
+
+    /** The text of a reply's {"d", "ts"} data, decrypted with the key derived from its ts. */
+    public static String decodeData(JSONObject data) throws JSONException {
+        String hashed = HashUtils.hash(data.getString("ts"));
+        return AesUtils.decrypt(data.getString("d"), KeyUtils.deriveKey(hashed + hashed));
+    }
+
+    /** The application's meta-data value for the key, "" when there is none. */
+    public static String getMetaValue(Context context, String key) {
+        try {
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (metaData != null && metaData.get(key) != null) {
+                return String.valueOf(metaData.get(key));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+}

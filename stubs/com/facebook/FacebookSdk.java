@@ -1,0 +1,20 @@
+package com.facebook;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Facebook SDK's FacebookSdk (sign-in and social services are not rebuilt):
+ * sdkInitialize only keeps the application context.
+ */
+public final class FacebookSdk {
+
+    private static Context applicationContext;
+
+    public static void sdkInitialize(Context context) {
+        applicationContext = context.getApplicationContext();
+    }
+
+    public static boolean isInitialized() {
+        return applicationContext != null;
+    }
+}

@@ -1,0 +1,26 @@
+package com.facebook.share.model;
+
+import android.graphics.Bitmap;
+
+/** Stand-in for the Facebook SDK's SharePhoto: a bitmap to share. */
+public final class SharePhoto extends ShareMedia {
+
+    private Bitmap bitmap;
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public static class Builder {
+        private final SharePhoto photo = new SharePhoto();
+
+        public Builder setBitmap(Bitmap bitmap) {
+            photo.bitmap = bitmap;
+            return this;
+        }
+
+        public SharePhoto build() {
+            return photo;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.google.android.gms.common;
+
+/** Stand-in for Google Play services' ConnectionResult: a status code and its message. */
+public final class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+
+    private final int statusCode;
+
+    public ConnectionResult(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public String getErrorMessage() {
+        return statusCode == SUCCESS ? null : "error " + statusCode;
+    }
+}

@@ -1,0 +1,7 @@
+package com.google.android.gms.common.api;
+
+/** Stand-in for Google Play services' ResultCallback: receives a pending result. */
+public interface ResultCallback<R> {
+
+    void onResult(R result);
+}
