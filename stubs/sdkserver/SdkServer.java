@@ -61,6 +61,7 @@ public class SdkServer {
             return;
         }
         JcEndpoints.register();
+        PurchaseEndpoints.register();
         OverseasEndpoints.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", SdkServer::serve);
