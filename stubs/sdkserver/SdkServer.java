@@ -112,7 +112,10 @@ public class SdkServer {
             if (endpoint == null) {
                 reply = Reply.error(404, "unknown ct/ac");
             } else {
-                JSONObject body = new JSONObject(readAll(exchange.getRequestBody()));
+                String text = readAll(exchange.getRequestBody());
+                // A request kept as a url (and sent again) carries p and ts in its query.
+                JSONObject body = text.isEmpty() ? new JSONObject().put("p", query.get("p")).put("ts", query.get("ts"))
+                        : new JSONObject(text);
                 String ts = body.getString("ts");
                 reply = endpoint.handle(new JSONObject(decrypt(body.getString("p"), ts)), query);
             }
