@@ -26,13 +26,15 @@ public class AccountStore {
     private static final Pattern USERNAME = Pattern.compile("[A-Za-z][A-Za-z0-9]{5,19}");
     /** 6 to 20 letters or digits. */
     private static final Pattern PASSWORD = Pattern.compile("[A-Za-z0-9]{6,20}");
+    private static String suggestedName;
     private static final Pattern EMAIL = Pattern.compile("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
 
     public static void showMessage(Activity activity, String message) {
         AlertHelper.showMessage(activity, message, true, false);
     }
 
-    public static void saveAccount(String userName, String password, Context context) {
+    public static synchronized void saveAccount(String userName, String password, Context context) {
+        suggestedName = null;
         JSONObject account = new JSONObject();
         try {
             account.put("user_name", userName);
@@ -57,9 +59,15 @@ public class AccountStore {
         }
     }
 
-    /** A new name for one-click registration, valid both as a user name and as a password. */
-    public static String getSavedUsername() {
-        return "jc" + (10000000 + new Random().nextInt(90000000));
+    /**
+     * The name suggested for one-click registration, valid both as a user name and as a password;
+     * the same until an account is saved, then a new one.
+     */
+    public static synchronized String getSavedUsername() {
+        if (suggestedName == null) {
+            suggestedName = "jc" + (10000000 + new Random().nextInt(90000000));
+        }
+        return suggestedName;
     }
 
     public static boolean isValidUsername(String userName) {

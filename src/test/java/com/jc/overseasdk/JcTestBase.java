@@ -1,0 +1,203 @@
+package com.jc.overseasdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.login.LoginManager;
+import com.fenlaria.airfight.R;
+import com.jc.overseasdk.activity.JCLoginAcivity;
+import com.jc.overseasdk.api.JCSdkCallBack;
+import com.jc.overseasdk.entry.JCSdkInitInfo;
+import com.jc.overseasdk.entry.JCSdkLoginInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import playstore.PlayStore;
+import sdkserver.SdkServer;
+
+/**
+ * Starts the server stand-in, the Play Store's billing service and a game activity, and inits the
+ * JC SDK from JCSdkManager as JcSdkAdapter does (region 1), recording what the game receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JcTestBase {
+
+    protected static final String SUPPORT_URL = "http://support.example/help";
+
+    protected Activity game;
+    /** What the game received, as "callback code message". */
+    protected final List<String> got = new ArrayList<String>();
+
+    protected final JCSdkCallBack callback = new JCSdkCallBack() {
+        public void initOnFinish(String message, int code) { add("initOnFinish " + code + " " + message); }
+        public void loginOnFinish(String result, int code) { add("loginOnFinish " + code + " " + result); }
+        public void ReloginOnFinish(String message, int code) { add("ReloginOnFinish " + code + " " + message); }
+        public void logoutOnFinish(String message, int code) { add("logoutOnFinish " + code + " " + message); }
+        public void chargeOnFinish(String message, int code) { add("chargeOnFinish " + code + " " + message); }
+        public void exitViewOnFinish(String message, int code) { add("exitViewOnFinish " + code + " " + message); }
+        public void SpecialOnFinish(String result) { add("SpecialOnFinish " + result); }
+    };
+
+    private synchronized void add(String s) {
+        got.add(s);
+    }
+
+    @Before
+    public void startSdk() throws Exception {
+        SdkServer.start();
+        setOnline(true);
+        LoginManager.getInstance().logOut();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(PlayStore.BIND_ACTION).setPackage(PlayStore.PACKAGE),
+                new ComponentName(PlayStore.PACKAGE, "BillingService"), PlayStore.binder(app));
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        JCSdkInitInfo info = new JCSdkInitInfo();
+        info.setLocation(1);
+        info.listProductIds = Arrays.asList("gem_60");
+        info.googleLoginKey = "server-client-id";
+        info.googlePaykey = PlayStore.publicKeyBase64();
+        info.serviceUrl = SUPPORT_URL;
+        JCSdkManager.getInstance().init(game, info, callback);
+        idle();
+    }
+
+    @After
+    public void stopSdk() {
+        JCSdkManager.getInstance().onDestroy(game);
+    }
+
+    protected static void setOnline(boolean online) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        idle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The first callback the game received that starts with the prefix, waiting for it. */
+    protected synchronized String received(String prefix) throws InterruptedException {
+        waitFor(() -> first(prefix) != null);
+        return first(prefix);
+    }
+
+    private synchronized String first(String prefix) {
+        for (String s : got) {
+            if (s.startsWith(prefix)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** The activity that `from` started last, checked to be of the class, created and shown. */
+    protected static <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void tap(Dialog dialog, int id) {
+        assertTrue(dialog.findViewById(id).performClick());
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String string(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+    }
+
+    /** Opens the login screen as the game does. */
+    protected JCLoginAcivity openLogin() {
+        JCSdkManager.getInstance().login(game, new JCSdkLoginInfo());
+        return opened(game, JCLoginAcivity.class);
+    }
+
+    /** Registers a new 3k account with the one-click name on the login screen; returns the name. */
+    protected String register3k() throws InterruptedException {
+        openLogin();
+        tap(dialog(), R.id.kkk_login_3k_reg);
+        String name = text(dialog(), R.id.kkk_register_3k_username);
+        tap(dialog(), R.id.kkk_register_confirm);
+        received("loginOnFinish 0");
+        return name;
+    }
+
+    /** Logs in with Facebook on the login screen, the host handing back the given result. */
+    protected JCLoginAcivity loginFacebook(int resultCode) {
+        JCLoginAcivity login = openLogin();
+        tap(dialog(), R.id.kkk_login_fb);
+        Intent screen = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(screen, resultCode, new Intent());
+        return login;
+    }
+
+    /** Logs in with Google on the login screen, the host handing back the sign-in intent's account. */
+    protected JCLoginAcivity loginGoogle(boolean signedIn) {
+        JCLoginAcivity login = openLogin();
+        tap(dialog(), R.id.kkk_login_google);
+        Intent screen = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(screen, signedIn ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                signedIn ? screen : null);
+        return login;
+    }
+
+    /** The JSON of the game's successful login. */
+    protected JSONObject loggedIn() throws Exception {
+        return new JSONObject(received("loginOnFinish 0 ").substring("loginOnFinish 0 ".length()));
+    }
+}
