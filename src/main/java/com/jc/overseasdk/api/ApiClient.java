@@ -8,7 +8,10 @@ import com.draritro.overseasdk.api.ApiUrls;
 import com.draritro.overseasdk.util.AesUtils;
 import com.draritro.overseasdk.util.HashUtils;
 import com.draritro.overseasdk.util.KeyUtils;
+import com.jc.overseasdk.pay.utils.IabResult;
+import com.jc.overseasdk.pay.utils.Purchase;
 import com.jc.overseasdk.util.Logger;
+import com.jc.overseasdk.util.PrefsStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -17,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -94,6 +98,36 @@ public class ApiClient {
     /** Sends again a request kept as its full url (its query carrying ct, ac, p and ts). */
     public void sendRequest(String url, ApiCallback callback) {
         send(url, null, callback);
+    }
+
+    /**
+     * Reports a Google Play purchase, or the failure with the order id when there is no purchase.
+     * The report is kept as its full url in PrefsStore "make_order" ({order_id, url} entries),
+     * which GooglePayHelper prunes once the server confirms a purchase, or sends again.
+     */
+    public void reportPurchase(Purchase purchase, IabResult result, ChargeState state, ApiCallback callback) {
+        String orderId = purchase != null ? purchase.getDeveloperPayload() : state.orderId;
+        JSONObject params = params("order_id", orderId,
+                "user_id", UserSession.getInstance().userId,
+                "product_id", state.chargeInfo != null ? state.chargeInfo.getProductId() : "",
+                "status", String.valueOf(result.getResponse()),
+                "msg", result.getMessage(),
+                "google_order_id", purchase != null ? purchase.getOrderId() : "",
+                "purchase_data", purchase != null ? purchase.getOriginalJson() : "",
+                "signature", purchase != null ? purchase.getSignature() : "");
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        String hashed = HashUtils.hash(timestamp);
+        String url = buildUrl("pay", "google_report") + "&p="
+                + AesUtils.encrypt(params.toString(), KeyUtils.deriveKey(hashed + hashed)) + "&ts=" + timestamp;
+        try {
+            String kept = PrefsStore.getString(context, "make_order");
+            JSONArray orders = kept.isEmpty() ? new JSONArray() : new JSONArray(kept);
+            orders.put(new JSONObject().put("order_id", orderId).put("url", url));
+            PrefsStore.putString(context, "make_order", orders.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        sendRequest(url, callback);
     }
 
     private JSONObject params(String... pairs) {
