@@ -3,7 +3,6 @@ package com.jc.overseasdk.impl;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
@@ -16,12 +15,13 @@ import com.jc.overseasdk.activity.JCLoginAcivity;
 import com.jc.overseasdk.api.JCSdkCallBack;
 import com.jc.overseasdk.api.SdkImplementation;
 import com.jc.overseasdk.api.UserSession;
-import com.jc.overseasdk.dialog.CustomDialog;
+import com.jc.overseasdk.dialog.MessageDialog;
 import com.jc.overseasdk.entry.JCSdkChargeInfo;
 import com.jc.overseasdk.entry.JCSdkInitInfo;
 import com.jc.overseasdk.entry.JCSdkLoginInfo;
 import com.jc.overseasdk.entry.config.ConfigHolder;
 import com.jc.overseasdk.entry.config.SdkConfig;
+import com.jc.overseasdk.util.AlertHelper;
 import com.jc.overseasdk.util.Logger;
 import com.jc.overseasdk.util.ResourceUtil;
 
@@ -46,26 +46,16 @@ public class SdkImpl implements SdkImplementation {
         callBack.initOnFinish("init success", 0);
     }
 
-    /** Asks whether to leave the game; exit reports exitViewOnFinish 0, cancel only closes. */
+    /** Asks whether to leave the game; confirming reports exitViewOnFinish 0, cancel only closes. */
     @Override
     public void showExitView(Activity activity) {
-        View layout = activity.getLayoutInflater()
-                .inflate(ResourceUtil.getResId(activity, "layout", "kkk_common_dialog_exit"), null);
-        final CustomDialog dialog = new CustomDialog(activity, layout);
-        layout.findViewById(ResourceUtil.getResId(activity, "id", "kkk_exit_ok")).setOnClickListener(new View.OnClickListener() {
+        String message = activity.getString(ResourceUtil.getResId(activity, "string", "kkk_exit_game_confirm"));
+        AlertHelper.showMessage(activity, message, true, true).setConfirmCallback(new MessageDialog.ConfirmCallback() {
             @Override
-            public void onClick(View v) {
-                dialog.dismiss();
+            public void onConfirm() {
                 UserSession.getInstance().callback.exitViewOnFinish("exit game", 0);
             }
         });
-        layout.findViewById(ResourceUtil.getResId(activity, "id", "kkk_exit_cancel")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        dialog.show();
     }
 
     @Override
