@@ -7,10 +7,6 @@ public final class ShareLinkContent extends ShareContent {
 
     private Uri imageUrl;
 
-    public Uri getImageUrl() {
-        return imageUrl;
-    }
-
     public static class Builder {
         private final ShareLinkContent content = new ShareLinkContent();
 

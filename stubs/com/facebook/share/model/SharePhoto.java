@@ -7,10 +7,6 @@ public final class SharePhoto extends ShareMedia {
 
     private Bitmap bitmap;
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     public static class Builder {
         private final SharePhoto photo = new SharePhoto();
 

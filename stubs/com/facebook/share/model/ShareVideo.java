@@ -7,10 +7,6 @@ public final class ShareVideo extends ShareMedia {
 
     private Uri localUrl;
 
-    public Uri getLocalUrl() {
-        return localUrl;
-    }
-
     public static class Builder {
         private final ShareVideo video = new ShareVideo();
 
