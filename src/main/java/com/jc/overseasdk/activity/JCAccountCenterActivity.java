@@ -76,7 +76,7 @@ public class JCAccountCenterActivity extends Activity implements View.OnClickLis
         String userEmail = UserSession.getInstance().email;
         String userId = UserSession.getInstance().userId;
         if(TextUtils.isEmpty(userEmail)) {
-            // With no cached email, the server is asked by platformUid. The label changes only
+            // With no cached email, the server is asked by userId. The label changes only
             // when the reply yields a non-empty email.
             ApiClient.getInstance().queryUserInfo(userId, new ApiCallback() {
                 @Override
@@ -98,8 +98,8 @@ public class JCAccountCenterActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * Expects {"code":0,"data":{"d":...,"ts":...}}. The key comes from the converted timestamp
-     * repeated twice: if convert gives "X", makeKey gets "XX". It returns true and stores the
+     * Expects {"code":0,"data":{"d":...,"ts":...}}. The key comes from the hashed timestamp
+     * repeated twice: if hash gives "X", deriveKey gets "XX". It returns true and stores the
      * email only when code is 0 and the email is non-empty. An empty response, or a JSON error,
      * returns false. Exceptions other than JSONException, for example from decrypt, are not
      * caught.
@@ -249,8 +249,8 @@ public class JCAccountCenterActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * Session fields are cleared before the listener is told, so the relogin sees an empty
-     * session. The listener must be non-null.
+     * Session fields are cleared before the callback is told, so the relogin sees an empty
+     * session. The callback must be non-null.
      */
     private void logout() {
         UserSession.getInstance().userId = "";

@@ -182,7 +182,7 @@ public class JCChangePasswordActivity extends Activity {
     }
 
     /**
-     * Clears the same session fields as the account center's logout(). The listener must be
+     * Clears the same session fields as the account center's logout(). The callback must be
      * non-null.
      */
     private void clearSession() {
