@@ -61,6 +61,7 @@ public class SdkServer {
             return;
         }
         JcEndpoints.register();
+        PurchaseEndpoints.register();
         OverseasEndpoints.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", SdkServer::serve);
@@ -111,7 +112,10 @@ public class SdkServer {
             if (endpoint == null) {
                 reply = Reply.error(404, "unknown ct/ac");
             } else {
-                JSONObject body = new JSONObject(readAll(exchange.getRequestBody()));
+                String text = readAll(exchange.getRequestBody());
+                // A request kept as a url (and sent again) carries p and ts in its query.
+                JSONObject body = text.isEmpty() ? new JSONObject().put("p", query.get("p")).put("ts", query.get("ts"))
+                        : new JSONObject(text);
                 String ts = body.getString("ts");
                 reply = endpoint.handle(new JSONObject(decrypt(body.getString("p"), ts)), query);
             }
