@@ -12,6 +12,9 @@ import com.deepsea.sdk.SDKEntry;
 import com.draritro.overseasdk.entry.parser.InitInfoParser;
 import com.efun.sdk.entrance.EfunSDK;
 import com.fenlaria.airfight.R;
+import com.jc.overseasdk.JCSdkManager;
+import com.jc.overseasdk.entry.config.ConfigHolder;
+import com.jc.overseasdk.entry.config.SdkConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +45,13 @@ public class InitTest extends ProxyTestBase {
         proxy = new OverseaSdkProxy();
         assertEquals("initOnFinish 0 init success", init(1002));
         assertTrue(SDKEntry.getInstance(activity).calls.contains("initSDK"));
+
+        proxy = new OverseaSdkProxy();
+        assertEquals("initOnFinish 0 init success", init(1000));
+        assertEquals(parsed.googleLoginKey, SdkConfig.getInstance().googleServerClientId);
+        assertEquals(parsed.serviceUrl, SdkConfig.getInstance().supportUrl);
+        assertEquals(PlayStore.publicKeyBase64(), ConfigHolder.getInstance().publicKey);
+        JCSdkManager.getInstance().onDestroy(activity);
     }
 
     @Test

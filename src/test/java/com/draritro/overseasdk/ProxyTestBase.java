@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import playstore.PlayStore;
 import sdkserver.SdkServer;
 
 /** Starts the server stand-in and joins an OverseaSdkProxy to an activity as the launcher does. */
@@ -55,6 +58,7 @@ public abstract class ProxyTestBase {
     public void startServer() throws Exception {
         SdkServer.start();
         onWifi();
+        bindPlayStore();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         proxy = new OverseaSdkProxy();
     }
@@ -66,6 +70,13 @@ public abstract class ProxyTestBase {
         shadowOf(wifi).setExtraInfo("\"AirFight-WiFi\"");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(wifi);
+    }
+
+    /** The Play Store's billing service, as the device hands it to the JC channel's Google Play pay. */
+    public static void bindPlayStore() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(PlayStore.BIND_ACTION).setPackage(PlayStore.PACKAGE),
+                new ComponentName(PlayStore.PACKAGE, "BillingService"), PlayStore.binder(RuntimeEnvironment.getApplication()));
     }
 
     public static void setChannel(int id) {

@@ -1,5 +1,6 @@
 package com.fenlaria.airfight;
 
+import static com.draritro.overseasdk.ProxyTestBase.bindPlayStore;
 import static com.draritro.overseasdk.ProxyTestBase.onWifi;
 import static com.draritro.overseasdk.ProxyTestBase.setChannel;
 import static com.draritro.overseasdk.ProxyTestBase.until;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.deepsea.sdk.SDKEntry;
+import com.draritro.overseasdk.entry.parser.InitInfoParser;
 import com.efun.sdk.entrance.EfunSDK;
 
 import org.junit.Before;
@@ -35,6 +37,7 @@ public class StartTest {
     public void startServer() throws Exception {
         SdkServer.start();
         onWifi();
+        bindPlayStore();
     }
 
     private static String received() {
@@ -48,13 +51,16 @@ public class StartTest {
 
     @Test
     public void launcherStartsTheSdk() {
-        System.out.println("Server stand-in on 127.0.0.1:80; starting MainActivity (channel 1000, region 1)");
+        System.out.println("Server stand-in on 127.0.0.1:80, Play Store stand-in bound; starting MainActivity (channel 1000, region 1)");
         Robolectric.buildActivity(MainActivity.class).setup();
         until(() -> received() != null);
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("kkk_sdk")) {
             String msg = item.msg.replaceAll("\"p\":\"[0-9A-F]+\"", "\"p\":\"<encrypted>\"");
             System.out.println("SDK:  " + (msg.length() > 160 ? msg.substring(0, 160) + "..." : msg));
         }
+        InitInfoParser data = InitInfoParser.getInstance();
+        System.out.println("Init data: products " + data.listProductIds + ", Google login key " + data.googleLoginKey
+                + ", support page " + data.serviceUrl + ", Play key " + data.googlePaykey.substring(0, 16) + "...");
         System.out.println("Game received: " + received());
         assertEquals("initOnFinish 0 ", received().substring(0, 15));
     }
