@@ -1,9 +1,7 @@
 package com.draritro.overseasdk.entry.parser;
 
 import com.draritro.overseasdk.entry.KKKNoticeEntry;
-import com.draritro.overseasdk.util.AesUtils;
-import com.draritro.overseasdk.util.HashUtils;
-import com.draritro.overseasdk.util.KeyUtils;
+import com.jc.overseasdk.util.AccountStore;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,11 +55,9 @@ public class InitInfoParser {
 	}
 
 	/**
-	 * Decrypts a reply's {"d","ts"} data: the key is derived from the hash of its ts.
+	 * Decrypts a reply's {"d","ts"} data, as the JC SDK does.
 	 */
 	public static String decodeData(JSONObject data) throws JSONException {
-		String hashedTimestamp = HashUtils.hash(data.getString("ts"));
-		String key = KeyUtils.deriveKey(hashedTimestamp + hashedTimestamp);
-		return AesUtils.decrypt(data.getString("d"), key);
+		return AccountStore.decodeData(data);
 	}
 }
