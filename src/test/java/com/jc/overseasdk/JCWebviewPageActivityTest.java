@@ -8,7 +8,6 @@ import android.webkit.WebView;
 
 import com.fenlaria.airfight.R;
 import com.jc.overseasdk.activity.JCWebviewPageActivity;
-import com.jc.overseasdk.api.ApiClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +36,7 @@ public class JCWebviewPageActivityTest extends JcTestBase {
 
     @Test
     public void agreementThatCannotBeFetchedShowsTheFailure() throws Exception {
-        ApiClient.getInstance().setLocation(0);
+        setOnline(false);
         open("");
         waitFor(() -> dialog() != null && dialog().findViewById(R.id.kkk_message_content) != null);
         assertEquals(string(R.string.kkk_register_protocol_failure), text(dialog(), R.id.kkk_message_content));

@@ -38,6 +38,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.draritro.overseasdk.ProxyTestBase;
+
 import playstore.PlayStore;
 import sdkserver.SdkServer;
 
@@ -94,9 +96,12 @@ public abstract class JcTestBase {
     }
 
     protected static void setOnline(boolean online) {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        if (online) {
+            ProxyTestBase.onWifi();
+        } else {
+            shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .setActiveNetworkInfo(null);
+        }
     }
 
     protected static void idle() {

@@ -1,10 +1,9 @@
 package com.jc.overseasdk.api;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.draritro.overseasdk.api.ApiUrls;
+import com.draritro.overseasdk.api.ResultCallback2;
 import com.draritro.overseasdk.util.AesUtils;
 import com.draritro.overseasdk.util.HashUtils;
 import com.draritro.overseasdk.util.KeyUtils;
@@ -13,11 +12,6 @@ import com.jc.overseasdk.pay.utils.Purchase;
 import com.jc.overseasdk.util.Logger;
 import com.jc.overseasdk.util.PrefsStore;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -27,8 +21,8 @@ import org.json.JSONObject;
 /**
  * The JC account server's client. Its server is picked by location as the overseas ApiClient
  * picks by region (ApiUrls), and requests take the same form: a POST of {"p": the parameters
- * encrypted with the key derived from "ts", "ts": seconds}, with ct and ac in the query. Each
- * answer comes back on the main thread, "" when the request failed.
+ * encrypted with the key derived from "ts", "ts": seconds}, with ct and ac in the query, sent by
+ * the overseas ApiClient's postAsync. Each answer is "" when the request failed.
  */
 public class ApiClient {
 
@@ -169,52 +163,15 @@ public class ApiClient {
         send(buildUrl(ct, ac), body.toString(), callback);
     }
 
-    private void send(final String url, final String body, final ApiCallback callback) {
-        final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
+    /** Sends through the overseas ApiClient's request code, which answers on this thread's looper. */
+    private void send(String url, String body, final ApiCallback callback) {
+        com.draritro.overseasdk.api.ApiClient client = com.draritro.overseasdk.api.ApiClient.getInstance();
+        client.context = context;
+        client.postAsync(url, body, callback == null ? null : new ResultCallback2() {
             @Override
-            public void run() {
-                final String result = request(url, body);
-                if (callback != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onResult(result);
-                        }
-                    });
-                }
+            public void onResult(String data) {
+                callback.onResult(data);
             }
-        }).start();
-    }
-
-    private static String request(String url, String body) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(30000);
-            connection.setReadTimeout(30000);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("content-type", "application/json");
-            if (body != null) {
-                connection.setDoOutput(true);
-                OutputStream out = connection.getOutputStream();
-                out.write(body.getBytes("UTF-8"));
-                out.close();
-            }
-            if (connection.getResponseCode() != 200) {
-                return "";
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                bytes.write(buf, 0, n);
-            }
-            in.close();
-            return bytes.toString("UTF-8");
-        } catch (Exception e) {
-            Logger.log("request failed: " + url + " " + e);
-            return "";
-        }
+        });
     }
 }
