@@ -1,25 +1,10 @@
 package com.jc.overseasdk.entry;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.draritro.overseasdk.entry.SpecialEntry;
 
 /**
- * A special event the game is told of (100: Facebook share, 101: Facebook like); toString is
- * the JSON the game receives.
+ * A special event the game is told of (100: Facebook share, 101: Facebook like); the same JSON
+ * as the overseas SDK's SpecialEntry.
  */
-public class JCSpecialEntry {
-
-    public int event;
-    public boolean isFinish;
-    public int platformChanleId;
-
-    @Override
-    public String toString() {
-        try {
-            return new JSONObject().put("event", event).put("isFinish", isFinish)
-                    .put("platformChanleId", platformChanleId).toString();
-        } catch (JSONException e) {
-            return "{}";
-        }
-    }
+public class JCSpecialEntry extends SpecialEntry {
 }
