@@ -1,21 +1,12 @@
 package com.jc.overseasdk.entry;
 
-import android.graphics.Bitmap;
-import android.net.Uri;
-
-import java.util.List;
+import com.draritro.overseasdk.entry.CommonSdkShareInfo;
 
 /**
- * What the game shares on Facebook: images only, videos only, both (media), or else a link.
+ * What the game shares on Facebook (the overseas SDK's share info under the JC name): images
+ * only, videos only, both (media), or else a link.
  */
-public class JCSdkFbShareInfo {
-
-    private String contentDescription;
-    private String contentTitle;
-    private String contentURL;
-    private List<Bitmap> imageBitmaps;
-    private String imageURL;
-    private List<Uri> videoFileUris;
+public class JCSdkFbShareInfo extends CommonSdkShareInfo {
 
     public boolean isShareImage() {
         return hasImages() && !hasVideos();
@@ -30,62 +21,14 @@ public class JCSdkFbShareInfo {
     }
 
     public boolean isShareLink() {
-        return !hasImages() && !hasVideos() && contentURL != null && contentURL.length() > 0;
+        return !hasImages() && !hasVideos() && getContentURL() != null && getContentURL().length() > 0;
     }
 
     private boolean hasImages() {
-        return imageBitmaps != null && !imageBitmaps.isEmpty();
+        return getImageBitmaps() != null && !getImageBitmaps().isEmpty();
     }
 
     private boolean hasVideos() {
-        return videoFileUris != null && !videoFileUris.isEmpty();
-    }
-
-    public String getContentDescription() {
-        return contentDescription;
-    }
-
-    public void setContentDescription(String contentDescription) {
-        this.contentDescription = contentDescription;
-    }
-
-    public String getContentTitle() {
-        return contentTitle;
-    }
-
-    public void setContentTitle(String contentTitle) {
-        this.contentTitle = contentTitle;
-    }
-
-    public String getContentURL() {
-        return contentURL;
-    }
-
-    public void setContentURL(String contentURL) {
-        this.contentURL = contentURL;
-    }
-
-    public List<Bitmap> getImageBitmaps() {
-        return imageBitmaps;
-    }
-
-    public void setImageBitmaps(List<Bitmap> imageBitmaps) {
-        this.imageBitmaps = imageBitmaps;
-    }
-
-    public String getImageURL() {
-        return imageURL;
-    }
-
-    public void setImageURL(String imageURL) {
-        this.imageURL = imageURL;
-    }
-
-    public List<Uri> getVideoFileUris() {
-        return videoFileUris;
-    }
-
-    public void setVideoFileUris(List<Uri> videoFileUris) {
-        this.videoFileUris = videoFileUris;
+        return getVideoFileUris() != null && !getVideoFileUris().isEmpty();
     }
 }
