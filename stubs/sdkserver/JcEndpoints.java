@@ -149,6 +149,13 @@ public class JcEndpoints {
         return null;
     }
 
+    /** Whether a JC (3k) account has this user id; the overseas user_login verifies 3k logins by it. */
+    static boolean hasUser(String userId) {
+        synchronized (accounts) {
+            return byId(userId) != null;
+        }
+    }
+
     /** The steps recorded by ct=jc_event, oldest first. */
     public static List<String> events() {
         synchronized (events) {

@@ -14,7 +14,8 @@ import java.util.Map;
  * Part of the SDK server stand-in (see SdkServer): the overseas SDK's endpoints (issue E). Init
  * hands out the game's Play products, the Google sign-in key, the Play billing stand-in's public
  * key, the support page and {@link #notice} when one is set; login gives each (login_type,
- * sdk_user_id) a stable user id; role logins, new roles and orders are kept in memory.
+ * sdk_user_id) a stable user id (a "3k" login needs a JC account with that id, see JcEndpoints,
+ * the others their token); role logins, new roles and orders are kept in memory.
  */
 public class OverseasEndpoints {
 
@@ -43,7 +44,8 @@ public class OverseasEndpoints {
         });
         SdkServer.register("user", "user_login", (params, query) -> {
             String type = params.optString("login_type"), sdkUserId = params.optString("sdk_user_id");
-            if (type.isEmpty() || sdkUserId.isEmpty() || params.optString("token").isEmpty()) {
+            boolean verified = "3k".equals(type) ? JcEndpoints.hasUser(sdkUserId) : !params.optString("token").isEmpty();
+            if (type.isEmpty() || sdkUserId.isEmpty() || !verified) {
                 return SdkServer.Reply.error(1, "login not verified");
             }
             String userId;

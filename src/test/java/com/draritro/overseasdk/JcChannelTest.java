@@ -55,7 +55,17 @@ public class JcChannelTest extends ProxyTestBase {
         proxy.login(activity, new CommonSdkLoginInfo());
         Intent screen = shadowOf(activity).getNextStartedActivity();
         assertEquals(JCLoginAcivity.class.getName(), screen.getComponent().getClassName());
-        JCLoginAcivity login = Robolectric.buildActivity(JCLoginAcivity.class, screen).setup().get();
+        Robolectric.buildActivity(JCLoginAcivity.class, screen).setup();
+        tap(R.id.kkk_login_3k_reg);
+        tap(R.id.kkk_register_confirm);
+        JSONObject account = new JSONObject(next("loginOnFinish 0").substring(16));
+        assertEquals("3k", UserSession.getInstance().loginType);
+        assertEquals(com.jc.overseasdk.api.UserSession.getInstance().userId, account.getString("oldUserId"));
+        assertTrue(account.getString("userId").matches("\\d+"));
+        assertEquals("1000", account.getString("platformChanleId"));
+
+        proxy.login(activity, new CommonSdkLoginInfo());
+        JCLoginAcivity login = Robolectric.buildActivity(JCLoginAcivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         tap(R.id.kkk_login_fb);
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         JSONObject session = new JSONObject(next("loginOnFinish 0").substring(16));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.draritro.overseasdk.activity.WebviewPageActivity;
 import com.draritro.overseasdk.api.UserSession;
@@ -36,7 +37,8 @@ public class LoginTest extends ProxyTestBase {
 
     @Test
     public void efunLoginIsVerifiedAndShowsTheNotice() throws Exception {
-        OverseasEndpoints.notice = new JSONObject().put("title", "Maintenance").put("content", "Back at <b>noon</b>")
+        OverseasEndpoints.notice = new JSONObject().put("title", "Maintenance")
+                .put("content", "Servers rest on Sunday 10:00-12:00. <b>Double gems</b> for every pilot until then!")
                 .put("btn_text", "Details").put("url", "support.example/notice");
         try {
             init(1001);
@@ -51,6 +53,10 @@ public class LoginTest extends ProxyTestBase {
         assertEquals(string(R.string.kkk_common_login_success), ShadowToast.getTextOfLatestToast());
 
         assertEquals("Maintenance", dialogText(R.id.kkk_notice_title));
+        TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.kkk_notice_content);
+        until(() -> content.getLayout() != null && content.getHeight() > 0);
+        assertTrue(content.getLineCount() > 1);
+        assertTrue(content.getLayout().getLineBottom(content.getLineCount() - 1) <= content.getHeight());
         ShadowDialog.getLatestDialog().findViewById(R.id.kkk_notice_action).performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebviewPageActivity.class.getName(), page.getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.jc.overseasdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,9 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.fenlaria.airfight.R;
+import com.jc.overseasdk.activity.JCAccountCenterActivity;
 import com.jc.overseasdk.activity.JCLoginAcivity;
+import com.jc.overseasdk.api.ApiClient;
 import com.jc.overseasdk.api.UserSession;
 import com.jc.overseasdk.entry.JCSdkFbShareInfo;
 import com.jc.overseasdk.entry.JCSdkLoginInfo;
@@ -25,6 +28,7 @@ import com.jc.overseasdk.entry.config.ConfigHolder;
 import com.jc.overseasdk.entry.config.SdkConfig;
 import com.jc.overseasdk.util.PrefsStore;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -130,8 +134,21 @@ public class JCSdkManagerTest extends JcTestBase {
     @Test
     public void reLoginByLoginType() throws Exception {
         register3k();
+        String userId = UserSession.getInstance().userId, email = "sec" + userId + "@mail.example";
+        final boolean[] bound = {false};
+        ApiClient.getInstance().sendEmail(userId, email, 1, response -> bound[0] = true);
+        waitFor(() -> bound[0]);
+        JCSdkManager.getInstance().accountCenter(game);
+        opened(game, JCAccountCenterActivity.class);
+        waitFor(() -> email.equals(UserSession.getInstance().email));
+        got.clear();
         JCSdkManager.getInstance().reLogin(game, new JCSdkLoginInfo());
         opened(game, JCLoginAcivity.class);
+        tap(dialog(), R.id.kkk_login_3k_reg);
+        tap(dialog(), R.id.kkk_register_confirm);
+        JSONObject other = loggedIn();
+        assertNotEquals(userId, other.getString("userId"));
+        assertEquals("", other.getString("extEmail"));
 
         loginFacebook(Activity.RESULT_OK);
         received("loginOnFinish 0 {\"loginType\":\"facebook\"");

@@ -56,6 +56,7 @@ public class LoginHelper {
 	        	UserSession.getInstance().timestamp = decryptedJson.getString("ts");
 	        	UserSession.getInstance().sign = decryptedJson.getString("sn");
 	        	UserSession.getInstance().userId = user3KId;
+	        	UserSession.getInstance().platformChannelId = DeviceInfo.getPlatformChannelId(activity);
 	        	LogUtils.log("AcmeUserId:" + user3KId);
 	        	
 	        	if (!TextUtils.isEmpty(user3KId) && DeviceInfo.getPlatformChannelId(activity) == 1000) {

@@ -63,7 +63,7 @@ public class SdkImpl implements SdkImplementation {
         activity.startActivity(new Intent(activity, JCLoginAcivity.class));
     }
 
-    /** Facebook and Google switch their own account; a 3k player gets the login screen again. */
+    /** Facebook and Google switch their own account; a 3k player's account is cleared and the login screen opens again. */
     @Override
     public void reLogin(Activity activity, JCSdkLoginInfo loginInfo) {
         String loginType = UserSession.getInstance().loginType;
@@ -72,6 +72,8 @@ public class SdkImpl implements SdkImplementation {
         } else if ("google".equals(loginType)) {
             GoogleLoginManager.getInstance().switchAccount(activity);
         } else {
+            UserSession.getInstance().userId = "";
+            UserSession.getInstance().email = "";
             activity.startActivity(new Intent(activity, JCLoginAcivity.class));
         }
     }
