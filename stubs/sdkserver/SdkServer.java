@@ -4,23 +4,30 @@ import com.draritro.overseasdk.util.AesUtils;
 import com.draritro.overseasdk.util.HashUtils;
 import com.draritro.overseasdk.util.KeyUtils;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for the SDK's server, which cannot be had: a small working server on 127.0.0.1:80
- * (the JDK's built-in HTTP server). The hosts file stubs/hosts, given to the JVM as
- * -Djdk.net.hosts.file, points the SDK's api hosts here. A request is a POST of
- * {"p": AES hex of the parameters, "ts": seconds} with ct and ac in the query; the key comes from
- * the MD5 of ts as the clients derive it. Each (ct, ac) is served by an Endpoint that
+ * Stand-in for the SDK's server, which cannot be had: a small working server on 127.0.0.1:443
+ * (the JDK's built-in HTTPS server). The hosts file stubs/hosts, given to the JVM as
+ * -Djdk.net.hosts.file, points the SDK's api hosts here. Its certificate is the key pair that the
+ * build makes with keytool, in the keystore that the JVM also trusts (-Djavax.net.ssl.trustStore).
+ * A request is a POST of {"p": AES hex of the parameters, "ts": seconds} with ct and ac in the
+ * query; the key comes from the MD5 of ts as the clients derive it. Each (ct, ac) is served by an Endpoint that
  * JcEndpoints and OverseasEndpoints register; a reply is {"code": n, "data": {"d": ..., "ts": ...}}
  * with the endpoint's data encrypted under a fresh ts, or {"code": n, "msg": ...} on an error.
  */
@@ -52,7 +59,7 @@ public class SdkServer {
         }
     }
 
-    private static HttpServer server;
+    private static HttpsServer server;
     private static final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 
     /** Starts the server once for this JVM; later calls do nothing. */
@@ -63,7 +70,17 @@ public class SdkServer {
         JcEndpoints.register();
         PurchaseEndpoints.register();
         OverseasEndpoints.register();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", SdkServer::serve);
         server.start();
     }

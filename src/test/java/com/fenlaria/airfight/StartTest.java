@@ -51,7 +51,7 @@ public class StartTest {
 
     @Test
     public void launcherStartsTheSdk() {
-        System.out.println("Server stand-in on 127.0.0.1:80, Play Store stand-in bound; starting MainActivity (channel 1000, region 1)");
+        System.out.println("Server stand-in on 127.0.0.1:443, Play Store stand-in bound; starting MainActivity (channel 1000, region 1)");
         Robolectric.buildActivity(MainActivity.class).setup();
         until(() -> received() != null);
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("kkk_sdk")) {

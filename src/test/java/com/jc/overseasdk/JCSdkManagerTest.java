@@ -64,7 +64,7 @@ public class JCSdkManagerTest extends JcTestBase {
         waitFor(JCSdkManagerTest::billingReceiverRegistered);
 
         // A purchase report kept from an earlier run is sent again at the next init.
-        PrefsStore.putString(game, "make_order", "[{\"order_id\":\"o1\",\"url\":\"http://apisdk.service-a.example/?ct=pay&ac=google_report\"}]");
+        PrefsStore.putString(game, "make_order", "[{\"order_id\":\"o1\",\"url\":\"https://apisdk.service-a.example/?ct=pay&ac=google_report\"}]");
         JCSdkManager.getInstance().init(game, new com.jc.overseasdk.entry.JCSdkInitInfo(), callback);
         assertEquals("", PrefsStore.getString(game, "make_order"));
     }
