@@ -95,14 +95,8 @@ public class SdkServer {
         return KeyUtils.deriveKey(hashed + hashed);
     }
 
-    /** Decrypts what AesUtils.encrypt zero-padded. */
     public static String decrypt(String hex, String ts) {
-        String plain = AesUtils.decrypt(hex, keyFor(ts));
-        int end = plain.length();
-        while (end > 0 && plain.charAt(end - 1) == '\0') {
-            end--;
-        }
-        return plain.substring(0, end);
+        return AesUtils.decrypt(hex, keyFor(ts));
     }
 
     /** The {"d", "ts"} object a client decrypts. */

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 
 import com.deepsea.sdk.SDKEntry;
 import com.draritro.overseasdk.entry.parser.InitInfoParser;
+import com.draritro.overseasdk.util.AesUtils;
 import com.efun.sdk.entrance.EfunSDK;
 import com.fenlaria.airfight.R;
 import com.jc.overseasdk.JCSdkManager;
@@ -35,6 +37,8 @@ public class InitTest extends ProxyTestBase {
     @Test
     public void initParsesServerDataAndInitsTheChannel() throws Exception {
         assertEquals("initOnFinish 0 init success", init(1001));
+        String key = SdkServer.keyFor("1");
+        assertEquals("{\"ct\":\"init\"}", AesUtils.decrypt(AesUtils.encrypt("{\"ct\":\"init\"}", key), key));
         InitInfoParser parsed = InitInfoParser.getInstance();
         assertEquals(PlayStore.publicKeyBase64(), parsed.googlePaykey);
         assertTrue(parsed.listProductIds.contains("airfight.gems.60"));
@@ -76,6 +80,14 @@ public class InitTest extends ProxyTestBase {
         com.draritro.overseasdk.entry.CommonSdkInitInfo info = new com.draritro.overseasdk.entry.CommonSdkInitInfo();
         info.setLocation(1);
         proxy.init(activity, info, game);
+        settle();
+        assertTrue(got.isEmpty());
+
+        ApplicationInfo app = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        android.os.Bundle metaData = app.metaData;
+        app.metaData = null;
+        new OverseaSdkProxy().init(activity, info, game);
+        app.metaData = metaData;
         settle();
         assertTrue(got.isEmpty());
     }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.OverseasEndpoints;
+import sdkserver.SdkServer;
 
 /** P2: login from OverseaSdkProxy, verified by the server. */
 public class LoginTest extends ProxyTestBase {
@@ -86,5 +87,13 @@ public class LoginTest extends ProxyTestBase {
         }
         assertEquals(string(R.string.kkk_common_login_failure), ShadowToast.getTextOfLatestToast());
         assertEquals("", UserSession.getInstance().userId);
+
+        SdkServer.register("user", "user_login", (p, q) -> SdkServer.Reply.error(3, "token expired"));
+        try {
+            proxy.login(activity, new CommonSdkLoginInfo());
+            next("loginOnFinish -1");
+        } finally {
+            OverseasEndpoints.register();
+        }
     }
 }

@@ -3,6 +3,11 @@ package com.draritro.overseasdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.deepsea.constant.UploadType;
 import com.deepsea.sdk.SDKEntry;
@@ -54,9 +59,15 @@ public class RoleAndAccountTest extends ProxyTestBase {
         assertEquals(UserSession.getInstance().userId, created.getString("user_id"));
         assertArrayEquals(new Object[] {UploadType.CREATEROLE, "r42", "Ace", "12", "3", "Skyline", "500", "2"}, tapfuns.lastUpload);
 
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.03);
+        fix.setLongitude(121.5654);
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         proxy.onRoleLogin(activity, role(0));
         JSONObject login = reported(OverseasEndpoints.roleLogins, logins);
         assertEquals("Skyline", login.getString("server_name"));
+        assertEquals("25.03,121.5654", login.getString("location"));
         assertEquals("12", login.getString("role_level"));
         assertEquals(UploadType.ENTERGAME, tapfuns.lastUpload[0]);
 

@@ -89,6 +89,9 @@ public class ApiClient {
                         is = httpResponse.getEntity().getContent();
                         break;
                     }
+                    if (httpResponse.getEntity() != null) {
+                        httpResponse.getEntity().consumeContent();
+                    }
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
                 }
@@ -153,7 +156,7 @@ public class ApiClient {
             } else if (key.equals("model")) {
                 result = DeviceInfo.getModel();
                 if (result != null && result.length() > 20) {
-                    result = result.substring(0, 19);
+                    result = result.substring(0, 20);
                 }
             }
 

@@ -158,7 +158,7 @@ public class JcSdkAdapter implements PlatformSdk {
 	public void submitExtendData2(final Activity activity, CommonSdkExtendData extendData) {
 		JCSdkExtendData sdkExtendData = new JCSdkExtendData();
 		sdkExtendData.setRoleId(extendData.getRoleId());
-		sdkExtendData.setRoleLevel(extendData.getRoleId());
+		sdkExtendData.setRoleLevel(extendData.getRoleLevel());
 		sdkExtendData.setRoleName(extendData.getRoleName());
 		sdkExtendData.setServerId(extendData.getServerId());
 		sdkExtendData.setServerName(extendData.getServceName());

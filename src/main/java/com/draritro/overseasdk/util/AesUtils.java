@@ -67,7 +67,12 @@ public class AesUtils {
 
             cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
             byte[] result = cipher.doFinal(crp);
-            return new String(result);
+            // 去掉加密时补的零
+            int end = result.length;
+            while (end > 0 && result[end - 1] == 0) {
+                end--;
+            }
+            return new String(result, 0, end);
 
         } catch (Exception e) {
             e.printStackTrace();

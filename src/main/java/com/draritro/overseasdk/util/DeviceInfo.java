@@ -90,7 +90,8 @@ public class DeviceInfo
       if (objLocation != null) {
         double latitude = objLocation.getLatitude();
         double longgitude = objLocation.getLongitude();
-        resultLocation = String.valueOf(latitude).substring(0, 14) + "," + String.valueOf(longgitude).substring(0, 14);
+        String latitudeText = String.valueOf(latitude), longitudeText = String.valueOf(longgitude);
+        resultLocation = latitudeText.substring(0, Math.min(14, latitudeText.length())) + "," + longitudeText.substring(0, Math.min(14, longitudeText.length()));
       } else {
         resultLocation = "0,0";
       }
@@ -209,7 +210,7 @@ public class DeviceInfo
       ApplicationInfo ai = pm.getApplicationInfo(ctx.getPackageName(), 
         128);
       Bundle bundle = ai.metaData;
-      platformId = bundle.getInt("3KWAN_Platform_ChanleId");
+      platformId = bundle == null ? 0 : bundle.getInt("3KWAN_Platform_ChanleId");
     } catch (NameNotFoundException e) {
       platformId = 0;
       e.printStackTrace();

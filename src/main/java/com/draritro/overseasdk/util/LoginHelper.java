@@ -79,15 +79,13 @@ public class LoginHelper {
 				
 	        } else {
 	        	// 登录失败
-	        	FileUtil.showToast(activity, 
-						activity.getResources().getString(
-								ResourceUtil.getResourceId(
-										activity, "string", "kkk_common_login_failure")));
+	        	handleLoginFailure(activity);
 	        }
 
 	        
 	    } catch (JSONException e1) {
 	        e1.printStackTrace();
+	        handleLoginFailure(activity);
 	    }
 	}
 

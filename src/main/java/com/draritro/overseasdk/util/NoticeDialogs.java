@@ -33,13 +33,14 @@ public class NoticeDialogs {
         exitDialog.show();
 
         // 10秒后自动关闭公告
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (exitDialog != null && exitDialog.isShowing()) {
                     	exitDialog.cancel();
                     }
+                    timer.cancel();
                 }
         }, 10000);
 		
