@@ -66,6 +66,7 @@ public class GoogleLoginManager implements GoogleApiClient.OnConnectionFailedLis
                     .build();
             googleClient = new GoogleApiClient.Builder(context)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .addOnConnectionFailedListener(this)
                     .build();
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,8 +109,8 @@ public class GoogleLoginManager implements GoogleApiClient.OnConnectionFailedLis
     }
 
     /**
-     * The Play Services check only shows an error and does not return, so the sign-out path still
-     * runs. showError uses the activity stored by initialize(), not this one.
+     * Without Play Services it only shows an error. showError uses the activity stored by
+     * initialize(), not this one.
      */
     public void switchAccount(final Activity activity) {
         Logger.log("谷歌切换账号");
@@ -117,16 +118,18 @@ public class GoogleLoginManager implements GoogleApiClient.OnConnectionFailedLis
         if (apiAvailability != ConnectionResult.SUCCESS) {
             String errorInfo = activity.getResources().getString(ResourceUtil.getResId(activity, "string", "kkk_service_available_error"));
             showError(errorInfo);
+            return;
         }
         if(googleClient == null) {
             String errorInfo = activity.getResources().getString(ResourceUtil.getResId(activity, "string", "kkk_login_google_error"));
             AlertHelper.showMessage(activity, errorInfo, true, false);
         } else {
-            // The callback is added to the client on every call. Sign-out only happens once the
-            // client reports it is connected.
+            // The callback is added to the client on every call and removed once it has run.
+            // Sign-out only happens once the client reports it is connected.
             googleClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                 @Override
                 public void onConnected(Bundle bundle) {
+                    googleClient.unregisterConnectionCallbacks(this);
                     if (googleClient.isConnected()) {
                         Auth.GoogleSignInApi.signOut(googleClient).setResultCallback(new ResultCallback<Status>() {
                             @Override
@@ -181,6 +184,9 @@ public class GoogleLoginManager implements GoogleApiClient.OnConnectionFailedLis
         if (apiAvailability != ConnectionResult.SUCCESS) {
             String errorInfo = activity.getResources().getString(ResourceUtil.getResId(activity, "string", "kkk_service_available_error"));
             showError(errorInfo);
+            LoginStateSaver.clear();
+            loginCallback.onResult("");
+            return;
         }
         if(googleClient == null) {
             String errorInfo = activity.getResources().getString(ResourceUtil.getResId(activity, "string", "kkk_login_google_error"));

@@ -128,7 +128,7 @@ public class JCSdkManager {
         // 设置充值信息。
         ChargeState.getInstance().chargeInfo = info;
 
-        implementation.charge(mActivity, info);
+        implementation.charge(activity, info);
     }
 
     /**

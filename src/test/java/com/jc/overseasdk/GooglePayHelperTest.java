@@ -3,10 +3,12 @@ package com.jc.overseasdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.util.Base64;
 
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.security.KeyPairGenerator;
@@ -41,6 +44,10 @@ public class GooglePayHelperTest extends JcTestBase {
 
     /** Charges as the game does, once the helper's setup work is over; the purchase screen's intent. */
     private Intent charge(String orderId, String sku) throws Exception {
+        return charge(game, orderId, sku);
+    }
+
+    private Intent charge(Activity from, String orderId, String sku) throws Exception {
         Field helper = GooglePayHelper.class.getDeclaredField("iabHelper");
         Field operation = IabHelper.class.getDeclaredField("asyncOperation");
         helper.setAccessible(true);
@@ -55,8 +62,8 @@ public class GooglePayHelperTest extends JcTestBase {
         JCSdkChargeInfo info = new JCSdkChargeInfo();
         info.setOrderId(orderId);
         info.setProductId(sku);
-        JCSdkManager.getInstance().charge(game, info);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        JCSdkManager.getInstance().charge(from, info);
+        return shadowOf(from).getNextStartedActivityForResult().intent;
     }
 
     /** The player on the Play Store's purchase screen; its result goes back as the game forwards it. */
@@ -106,8 +113,11 @@ public class GooglePayHelperTest extends JcTestBase {
 
     @Test
     public void unpaidChargeFailsAndItsReportIsKeptThenResent() throws Exception {
-        purchaseScreen(charge("order-unpaid", "gem_60"));
+        // Charged from the game's current screen, not the one it started the SDK from.
+        Activity current = Robolectric.buildActivity(Activity.class).setup().get();
+        purchaseScreen(charge(current, "order-unpaid", "gem_60"));
         assertEquals("chargeOnFinish -1 charge failure!", received("chargeOnFinish"));
+        assertSame(current, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         JSONObject report = report("order-unpaid", 0);
         assertEquals("", report.getString("purchase_data"));
         assertEquals("1", report.getString("status"));

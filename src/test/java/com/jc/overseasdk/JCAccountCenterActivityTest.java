@@ -98,14 +98,14 @@ public class JCAccountCenterActivityTest extends JcTestBase {
 
     @Test
     public void changePasswordChecksThenChangesAndAsksForRelogin() throws Exception {
-        String name = register3k();
+        String name = register3k(), password = UserSession.getInstance().userPassword;
         JCChangePasswordActivity screen = openChangePassword();
         assertEquals(name, text(screen, R.id.kkk_change_password_username));
         assertEquals(string(R.string.kkk_change_password_enter_old_password_error), submit(screen, "wrong99", "newpass99"));
-        assertEquals(string(R.string.kkk_change_password_enter_new_password_length_error), submit(screen, name, "abc"));
-        assertEquals(string(R.string.kkk_change_password_enter_new_password_format_error), submit(screen, name, "new pass!"));
+        assertEquals(string(R.string.kkk_change_password_enter_new_password_length_error), submit(screen, password, "abc"));
+        assertEquals(string(R.string.kkk_change_password_enter_new_password_format_error), submit(screen, password, "new pass!"));
 
-        submit(screen, name, "newpass99");
+        submit(screen, password, "newpass99");
         tap(dialog(), R.id.kkk_message_confirm);
         String success = string(R.string.kkk_change_password_success);
         waitFor(() -> dialog().findViewById(R.id.kkk_email_setting_send_tips_content) != null
@@ -122,13 +122,13 @@ public class JCAccountCenterActivityTest extends JcTestBase {
 
     @Test
     public void changePasswordRefusedByTheServerShowsTheError() throws Exception {
-        String name = register3k();
+        String name = register3k(), password = UserSession.getInstance().userPassword;
         final boolean[] changed = {false};
-        ApiClient.getInstance().changePassword(name, name, "elsewhere1", response -> changed[0] = true);
+        ApiClient.getInstance().changePassword(name, password, "elsewhere1", response -> changed[0] = true);
         waitFor(() -> changed[0]);
 
         JCChangePasswordActivity screen = openChangePassword();
-        submit(screen, name, "newpass99");
+        submit(screen, password, "newpass99");
         tap(dialog(), R.id.kkk_message_confirm);
         String error = string(R.string.kkk_change_password_error);
         waitFor(() -> error.equals(text(screen, R.id.kkk_change_password_error_tips)));

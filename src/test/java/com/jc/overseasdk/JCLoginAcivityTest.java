@@ -2,6 +2,7 @@ package com.jc.overseasdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,8 @@ public class JCLoginAcivityTest extends JcTestBase {
     @Test
     public void oneClickRegisterLogsInAndKeepsTheAccountForNextTime() throws Exception {
         String name = register3k();
-        assertEquals(name, UserSession.getInstance().userPassword);
+        String password = UserSession.getInstance().userPassword;
+        assertNotEquals(name, password);
         JSONObject result = loggedIn();
         assertEquals("3k", result.getString("loginType"));
         assertEquals(UserSession.getInstance().userId, result.getString("userId"));
@@ -46,7 +48,7 @@ public class JCLoginAcivityTest extends JcTestBase {
         got.clear();
         JCLoginAcivity login = openLogin();
         assertEquals(name, text(dialog(), R.id.kkk_login_3k_username));
-        assertEquals(name, text(dialog(), R.id.kkk_login_3k_pwd));
+        assertEquals(password, text(dialog(), R.id.kkk_login_3k_pwd));
         tap(dialog(), R.id.kkk_login_3k_fast_login);
         assertEquals(result.getString("userId"), loggedIn().getString("userId"));
         assertTrue(login.isFinishing());

@@ -149,7 +149,7 @@ public class JCLoginAcivity extends Activity implements OnClickListener{
     	registerUsername.setSelection(verifcationUsername.length());
     	
     	String verifcationPassword = "" ;
-    	verifcationPassword = AccountStore.getSavedUsername() ;
+    	verifcationPassword = AccountStore.getSavedPassword() ;
     	registerPassword.setText(verifcationPassword);
     	registerPassword.setSelection(verifcationPassword.length());
     	

@@ -67,7 +67,7 @@ public class JCWebviewPageActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 		});
 	}
@@ -99,6 +99,7 @@ public class JCWebviewPageActivity extends Activity {
 					}
 				}catch(JSONException e){
 					e.printStackTrace();
+					AccountStore.showMessage(JCWebviewPageActivity.this,getResources().getString(ResourceUtil.getResId(JCWebviewPageActivity.this, "string", "kkk_register_protocol_failure")));
 				}
 			}
 		});

@@ -11,6 +11,7 @@ import com.draritro.overseasdk.util.HashUtils;
 import com.draritro.overseasdk.util.KeyUtils;
 import com.jc.overseasdk.entry.UserInfo;
 
+import java.security.SecureRandom;
 import java.util.Random;
 import java.util.regex.Pattern;
 
@@ -27,6 +28,7 @@ public class AccountStore {
     /** 6 to 20 letters or digits. */
     private static final Pattern PASSWORD = Pattern.compile("[A-Za-z0-9]{6,20}");
     private static String suggestedName;
+    private static String suggestedPassword;
     private static final Pattern EMAIL = Pattern.compile("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
 
     public static void showMessage(Activity activity, String message) {
@@ -35,6 +37,7 @@ public class AccountStore {
 
     public static synchronized void saveAccount(String userName, String password, Context context) {
         suggestedName = null;
+        suggestedPassword = null;
         JSONObject account = new JSONObject();
         try {
             account.put("user_name", userName);
@@ -60,14 +63,28 @@ public class AccountStore {
     }
 
     /**
-     * The name suggested for one-click registration, valid both as a user name and as a password;
-     * the same until an account is saved, then a new one.
+     * The name suggested for one-click registration; the same until an account is saved, then a
+     * new one.
      */
     public static synchronized String getSavedUsername() {
         if (suggestedName == null) {
             suggestedName = "jc" + (10000000 + new Random().nextInt(90000000));
         }
         return suggestedName;
+    }
+
+    /** The password suggested with that name: 10 letters or digits, renewed with the name. */
+    public static synchronized String getSavedPassword() {
+        if (suggestedPassword == null) {
+            String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
+            SecureRandom random = new SecureRandom();
+            StringBuilder password = new StringBuilder();
+            for (int i = 0; i < 10; i++) {
+                password.append(chars.charAt(random.nextInt(chars.length())));
+            }
+            suggestedPassword = password.toString();
+        }
+        return suggestedPassword;
     }
 
     public static boolean isValidUsername(String userName) {

@@ -47,6 +47,11 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** Connecting never fails here, so the listener is never called. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            return this;
+        }
+
         public GoogleApiClient build() {
             return new GoogleApiClient(apis);
         }
@@ -73,6 +78,10 @@ public class GoogleApiClient {
 
     public boolean isConnected() {
         return connected;
+    }
+
+    public void unregisterConnectionCallbacks(ConnectionCallbacks callback) {
+        callbacks.remove(callback);
     }
 
     public void registerConnectionCallbacks(final ConnectionCallbacks callback) {
