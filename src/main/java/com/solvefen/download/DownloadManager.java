@@ -331,38 +331,50 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
                     }
 
                     if (httpResponse == null) {
+                        oSavedFile.close();
                         completed(null);
                         return;
                     }
                     if (httpResponse.getStatusLine() == null) {
+                        oSavedFile.close();
                         completed(null);
                         return;
                     }
                     int code = httpResponse.getStatusLine().getStatusCode();
                     if (code < 400) {
                         if (httpResponse.getEntity() == null) {
+                            oSavedFile.close();
                             completed(null);
                             return;
+                        }
+                        if (code == 200) {
+                            // 服务器忽略了Range,返回整个文件,从头写入
+                            startPos = 0;
+                            oSavedFile.setLength(0);
                         }
                         {
                             received = startPos;
                             int hasRead = 0;
                             byte[] buffer = new byte[1024];
                             InputStream oInputStream =  httpResponse.getEntity().getContent();
-                            while ((hasRead = oInputStream.read(buffer)) > 0) {
-                                oSavedFile.write(buffer, 0, hasRead);
-                                received += hasRead;
-                                downloading(received, fileSize);
+                            try {
+                                while ((hasRead = oInputStream.read(buffer)) > 0) {
+                                    oSavedFile.write(buffer, 0, hasRead);
+                                    received += hasRead;
+                                    downloading(received, fileSize);
+                                }
+                            } finally {
+                                oSavedFile.close();
+                                oInputStream.close();
                             }
-                            oSavedFile.close();
-                            oInputStream.close();
 
-                            moveTo(apkFile, tempFile);
+                            boolean moved = moveTo(apkFile, tempFile);
 
-                            completed(apkFile);
+                            completed(moved ? apkFile : null);
                             return;
                         }
                     } else {
+                        oSavedFile.close();
                         completed(null);
                         return;
                     }
@@ -472,9 +484,8 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
     }
 
     public static synchronized boolean moveTo(File desFile, File srcFile) {
-        try {
-            FileInputStream inputStream = new FileInputStream(srcFile);
-            FileOutputStream outputStream = new FileOutputStream(desFile);
+        try (FileInputStream inputStream = new FileInputStream(srcFile);
+             FileOutputStream outputStream = new FileOutputStream(desFile)) {
             byte[] buffer = new byte[1024];
             int readed = 0;
             while ((readed = inputStream.read(buffer)) != -1) {

@@ -42,6 +42,7 @@ import java.util.List;
 public class DownloadActivityTest {
     private final byte[] apk = new byte[20000];
     private final List<String> ranges = new ArrayList<String>();
+    private boolean ignoreRange;
     private HttpServer server;
     private String url;
     private Application app;
@@ -55,8 +56,8 @@ public class DownloadActivityTest {
         server.createContext("/game.apk", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
             ranges.add(String.valueOf(range));
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-            exchange.sendResponseHeaders(range == null ? 200 : 206, apk.length - from);
+            int from = range == null || ignoreRange ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            exchange.sendResponseHeaders(range == null || ignoreRange ? 200 : 206, apk.length - from);
             OutputStream out = exchange.getResponseBody();
             out.write(apk, from, apk.length - from);
             out.close();
@@ -125,6 +126,14 @@ public class DownloadActivityTest {
         Robolectric.buildActivity(DownloadActivity.class, startIntent("redownload", params)).create();
         assertNotNull(awaitStarted());
         assertTrue(ranges.contains("bytes=5000-"));
+        assertArrayEquals(apk, Files.readAllBytes(new File(dir, "game.apk").toPath()));
+
+        // A server that ignores the range sends the whole file, which replaces the partial one.
+        ignoreRange = true;
+        new File(dir, "game.apk").delete();
+        Files.write(new File(dir, "game.apk.tmp").toPath(), Arrays.copyOf(apk, 5000));
+        Robolectric.buildActivity(DownloadActivity.class, startIntent("redownload", params)).create();
+        assertNotNull(awaitStarted());
         assertArrayEquals(apk, Files.readAllBytes(new File(dir, "game.apk").toPath()));
     }
 

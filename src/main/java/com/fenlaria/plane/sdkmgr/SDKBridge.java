@@ -137,27 +137,27 @@ public class SDKBridge {
 				// its text and rewrites the file. The kept part loses its line breaks because
 				// readLine drops them, so 1,048,576 characters shrink to their last 524,288.
 				if (tempLen >= 1024 * 1024) {
-					BufferedReader br = new BufferedReader(new FileReader(File));
 					StringBuffer sb = new StringBuffer();
-					String readline = "";
-					while((readline=br.readLine())!=null){
-						sb.append(readline);
+					try (BufferedReader br = new BufferedReader(new FileReader(File))) {
+						String readline = "";
+						while((readline=br.readLine())!=null){
+							sb.append(readline);
+						}
 					}
-					br.close();
 					String tempStr = sb.toString();
 					if (tempStr.length() > 0) {
 						tempStr = tempStr.substring(tempStr.length()/2);
 					}
 					tempStr = tempStr + sStr + "\n";
-					FileOutputStream fos = new FileOutputStream(File);
-					fos.write(tempStr.getBytes());
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(File)) {
+						fos.write(tempStr.getBytes());
+					}
 					iResult = 2;
 				} else {
-					BufferedWriter bw = new BufferedWriter(new FileWriter(File, true));
-					bw.write("" + sStr + "\n");
-					bw.flush();
-					bw.close();
+					try (BufferedWriter bw = new BufferedWriter(new FileWriter(File, true))) {
+						bw.write("" + sStr + "\n");
+						bw.flush();
+					}
 					iResult = 1;
 				}
 			} catch (Exception e) {
