@@ -27,9 +27,10 @@ import javax.net.ssl.SSLContext;
  * -Djdk.net.hosts.file, points the SDK's api hosts here. Its certificate is the key pair that the
  * build makes with keytool, in the keystore that the JVM also trusts (-Djavax.net.ssl.trustStore).
  * A request is a POST of {"p": AES hex of the parameters, "ts": seconds} with ct and ac in the
- * query; the key comes from the MD5 of ts as the clients derive it. Each (ct, ac) is served by an Endpoint that
- * JcEndpoints and OverseasEndpoints register; a reply is {"code": n, "data": {"d": ..., "ts": ...}}
- * with the endpoint's data encrypted under a fresh ts, or {"code": n, "msg": ...} on an error.
+ * query; the key comes from the MD5 of ts as the clients derive it. Each (ct, ac) is served by an
+ * Endpoint that JcEndpoints and OverseasEndpoints register; a reply is
+ * {"code": n, "data": {"d": ..., "ts": ...}} with the endpoint's data encrypted under a fresh ts,
+ * or {"code": n, "msg": ...} on an error.
  */
 public class SdkServer {
 
