@@ -119,26 +119,26 @@ public class SDKBridge {
 		int iResult = 0;
 		if (sStr.length() > 0) {
 			final String rootDir = Environment.getExternalStorageDirectory().getPath() + "/.airfightDownLoad";
-			File Dir = new File(rootDir);
-			if (!Dir.exists()) {
-				Dir.mkdirs();
+			File dir = new File(rootDir);
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}	
-			File File = new File(Dir.getAbsolutePath() + "/airfight.log");
-			if (!File.exists()) {
+			File logFile = new File(dir.getAbsolutePath() + "/airfight.log");
+			if (!logFile.exists()) {
 				try {
-					File.createNewFile();
+					logFile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}	
 			try {
-				long tempLen = File.length();
+				long tempLen = logFile.length();
 				// Once the log reaches 1 MiB (1,048,576 bytes), it keeps only the later half of
 				// its text and rewrites the file. The kept part loses its line breaks because
 				// readLine drops them, so 1,048,576 characters shrink to their last 524,288.
 				if (tempLen >= 1024 * 1024) {
 					StringBuffer sb = new StringBuffer();
-					try (BufferedReader br = new BufferedReader(new FileReader(File))) {
+					try (BufferedReader br = new BufferedReader(new FileReader(logFile))) {
 						String readline = "";
 						while((readline=br.readLine())!=null){
 							sb.append(readline);
@@ -149,12 +149,12 @@ public class SDKBridge {
 						tempStr = tempStr.substring(tempStr.length()/2);
 					}
 					tempStr = tempStr + sStr + "\n";
-					try (FileOutputStream fos = new FileOutputStream(File)) {
+					try (FileOutputStream fos = new FileOutputStream(logFile)) {
 						fos.write(tempStr.getBytes());
 					}
 					iResult = 2;
 				} else {
-					try (BufferedWriter bw = new BufferedWriter(new FileWriter(File, true))) {
+					try (BufferedWriter bw = new BufferedWriter(new FileWriter(logFile, true))) {
 						bw.write("" + sStr + "\n");
 						bw.flush();
 					}
