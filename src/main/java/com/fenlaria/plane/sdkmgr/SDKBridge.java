@@ -53,15 +53,15 @@ public class SDKBridge {
 		AlertService.cancelAllAlert(pContext, param);
 	}
 	
-	public static String getAllFileNames(int lastType, String path, String spell) {
+	public static String getAllFileNames(int pathType, String path, String filter) {
 		String sAllStr = "";
-		if (lastType == 1) {
+		if (pathType == 1) {
 			try {
 				AssetManager am = SDKMgr.getContext().getResources().getAssets();
 				String sName[] = am.list(path);
 				if (sName != null) {
 					for (int i=0; i<sName.length; i++) {
-						if (spell.equals("__all")) {
+						if (filter.equals("__all")) {
 							// Only a dot in the name separates files from folders here, so a
 							// folder named with a dot counts as a file.
 							if (sName[i].contains(".")) {	//是文件
@@ -70,9 +70,9 @@ public class SDKBridge {
 								sAllStr += ("0@" + sName[i] + ";");
 							}
 						} else {
-							// Any spell other than "__all" acts as a substring filter, and every
+							// A filter other than "__all" is matched as a substring, and every
 							// match is flagged 0.
-							if (sName[i].contains(spell)) {
+							if (sName[i].contains(filter)) {
 								sAllStr += ("0@" + sName[i] + ";");
 							}
 						}
@@ -89,14 +89,14 @@ public class SDKBridge {
 					for (int i=0; i<files.length; i++) {
 						File tempFile = files[i];
 						String tempStr = tempFile.getName();
-						if (spell.equals("__all")) {
+						if (filter.equals("__all")) {
 							if (tempFile.isDirectory()) {	//是文件夹
 								sAllStr += ("1@" + tempStr + ";");
 							} else {
 								sAllStr += ("0@" + tempStr + ";");
 							}
 						} else {
-							if (tempStr.contains(spell)) {
+							if (tempStr.contains(filter)) {
 								sAllStr += ("0@" + tempStr + ";");
 							}
 						}
