@@ -27,7 +27,7 @@ import java.util.List;
 import sdkserver.SdkServer;
 
 /**
- * G1, the README's start: the SDK server stand-in, then the game's launcher activity, which starts
+ * The README's start: the SDK server stand-in, then the game's launcher activity, which starts
  * the overseas SDK on the manifest's channel (1000); prints what the SDK did and what the game got.
  */
 @RunWith(RobolectricTestRunner.class)
