@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.fenlaria.plane.sdkmgr.Utils;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.List;
 
 public final class DownloadActivity extends Activity implements Runnable, DownloadManager.IUiCallBack
@@ -41,8 +40,7 @@ public final class DownloadActivity extends Activity implements Runnable, Downlo
         String mode=getIntent().getStringExtra(EXTRA_MODE);
         if (!TextUtils.isEmpty(mode)){
             if (mode.equals(ACTION_REDOWNLOAD)){
-                Serializable tmpSer= getIntent().getSerializableExtra("DownloadParams");
-                DownloadParams downloadParams= (DownloadParams) tmpSer;
+                DownloadParams downloadParams= (DownloadParams) getIntent().getSerializableExtra("DownloadParams");
                 File tempFile=   new File(downloadParams.fileDir, downloadParams.getFilename() + ".apk");
                 int startPos = 0;
                 if (tempFile.exists()) {
@@ -72,22 +70,19 @@ public final class DownloadActivity extends Activity implements Runnable, Downlo
                     mNotificationManager.notify(downloadParams.getNotificationID(), mNotification);
                     Toast.makeText(this, "网络连接失败,请重试", Toast.LENGTH_SHORT).show();
                 }else {
-                    DownloadManager.getInstanse(this).download(this, (DownloadParams) downloadParams, null);
+                    DownloadManager.getInstanse(this).download(this, downloadParams, null);
                 }
                 finish();
             }else if (mode.equals(ACTION_INSTALL)){
-                Serializable tmpSer= getIntent().getSerializableExtra("DownloadParams");
-                DownloadParams downloadParams= (DownloadParams) tmpSer;
+                DownloadParams downloadParams= (DownloadParams) getIntent().getSerializableExtra("DownloadParams");
                 File tempFile=   new File(downloadParams.fileDir, downloadParams.getFilename());
-                Intent intent;
                 Uri data = Uri.fromFile(tempFile);
-                intent = new Intent(Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(data, "application/vnd.android.package-archive");
                 startActivity(intent);
                 finish();
             }else if (mode.equals(ACTION_DOWNLOAD)){
-                Serializable tmpSer= getIntent().getSerializableExtra("DownloadParams");
-                DownloadParams downloadParams= (DownloadParams) tmpSer;
+                DownloadParams downloadParams= (DownloadParams) getIntent().getSerializableExtra("DownloadParams");
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     downloadParams.fileDir = new File(Environment.getExternalStorageDirectory(), "download");
                 } else {
