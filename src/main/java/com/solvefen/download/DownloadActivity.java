@@ -35,7 +35,7 @@ public final class DownloadActivity extends Activity implements Runnable, Downlo
     {
         setTheme(android.R.style.Theme_Light_NoTitleBar);
         super.onCreate(savedInstanceState);
-        sharedPreferences = getSharedPreferences("applist_" + getPackageName(), 0);
+        sharedPreferences = getSharedPreferences("applist_" + getPackageName(), Context.MODE_PRIVATE);
 
         String mode=getIntent().getStringExtra(EXTRA_MODE);
         if (!TextUtils.isEmpty(mode)){
@@ -50,7 +50,7 @@ public final class DownloadActivity extends Activity implements Runnable, Downlo
 
                 if (!DownloadManager.isConnect(this)) {
                     Intent intent=new Intent(this,DownloadActivity.class);
-                    intent.putExtra("mode",ACTION_REDOWNLOAD);
+                    intent.putExtra(EXTRA_MODE,ACTION_REDOWNLOAD);
                     intent.putExtra("DownloadParams",downloadParams);
                     PendingIntent pi=PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
                     Notification.Builder builder = new Notification.Builder(this).setAutoCancel(true)
@@ -162,7 +162,7 @@ public final class DownloadActivity extends Activity implements Runnable, Downlo
 
         Intent installAPK = new Intent(this, DownloadActivity.class);
         installAPK.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        installAPK.putExtra("mode", "install");
+        installAPK.putExtra(EXTRA_MODE, ACTION_INSTALL);
         installAPK.putExtra("DownloadParams",task.getDownloadParams());
         startActivity(installAPK);
     }

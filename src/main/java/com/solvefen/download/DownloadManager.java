@@ -197,7 +197,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
         }
 
         public void run() {
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
             start();
             try {
@@ -444,7 +444,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
 
                 Intent installAPK = new Intent(appContext,DownloadActivity.class);
                 installAPK.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                installAPK.putExtra("mode","install");
+                installAPK.putExtra(DownloadActivity.EXTRA_MODE,DownloadActivity.ACTION_INSTALL);
                 installAPK.putExtra("DownloadParams",downloadParams);
                 appContext.startActivity(installAPK);
             }
