@@ -75,8 +75,8 @@ public final class DownloadActivity extends Activity implements Runnable, Downlo
                 finish();
             }else if (mode.equals(ACTION_INSTALL)){
                 DownloadParams downloadParams= (DownloadParams) getIntent().getSerializableExtra("DownloadParams");
-                File tempFile=   new File(downloadParams.fileDir, downloadParams.getFilename());
-                Uri data = Uri.fromFile(tempFile);
+                File apkFile=   new File(downloadParams.fileDir, downloadParams.getFilename());
+                Uri data = Uri.fromFile(apkFile);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(data, "application/vnd.android.package-archive");
                 startActivity(intent);

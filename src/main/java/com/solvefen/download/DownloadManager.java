@@ -174,12 +174,12 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
                 }
             } else {
                 try {
-                    URL str_url = new URL(url);
+                    URL parsedUrl = new URL(url);
                     // 取得网络代理
                     HttpHost proxy = new HttpHost("10.0.0.172", 80, "http");
-                    HttpHost target = new HttpHost(str_url.getHost(), str_url.getPort(), "http");
+                    HttpHost target = new HttpHost(parsedUrl.getHost(), parsedUrl.getPort(), "http");
                     // 从url中去掉域名得到所要访问的子路径
-                    url = url.replaceFirst("http://" + str_url.getHost(), "");
+                    url = url.replaceFirst("http://" + parsedUrl.getHost(), "");
                     // 创建HttpGet请求对象，将url地址传入
                     HttpGet httpRequest = new HttpGet(url);
                     HttpParams httpParameters = new BasicHttpParams();
@@ -466,7 +466,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
 
     // 判断当前是否通过wap接入点联网
     public static boolean isCmwap(Context context) {
-        boolean fg = false;
+        boolean wap = false;
         ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = conn.getActiveNetworkInfo();
         if (info != null && info.getType() != ConnectivityManager.TYPE_WIFI) {
@@ -475,12 +475,12 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
             if (netMode != null) {
                 // 通过apn名称判断是否是wap
                 if (netMode.equals("cmwap") || netMode.equals("3gwap") || netMode.equals("uniwap")) {
-                    fg = true;
+                    wap = true;
                 }
             }
         }
 
-        return fg;
+        return wap;
     }
 
     public static synchronized boolean moveTo(File desFile, File srcFile) {
