@@ -202,7 +202,6 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
             start();
             try {
                 if (isCmwap(appContext)) {
-                    long redirectTimeStart = System.currentTimeMillis();
                     String str_url = "http://wap.baidu.com/";
                     URL url = new URL(str_url);
                     // 取得网络代理
@@ -219,7 +218,6 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
                     httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
                     HttpClientParams.setRedirecting(httpParameters, false);
                     httpclient.execute(target,httpRequest);
-                    long redirectTimeEnd = System.currentTimeMillis();
                 }
                 String location = url;
                 // 连接
