@@ -34,7 +34,7 @@ import java.util.List;
 import playstore.PlayStore;
 import sdkserver.PurchaseEndpoints;
 
-/** J8: Google Play charge from JCSdkManager.charge through GooglePayHelper and the Play Store. */
+/** Google Play charge from JCSdkManager.charge through GooglePayHelper and the Play Store. */
 public class GooglePayHelperTest extends JcTestBase {
 
     @Before

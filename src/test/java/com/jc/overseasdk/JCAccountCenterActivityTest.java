@@ -18,7 +18,7 @@ import com.jc.overseasdk.entry.JCSdkExtendData;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** J3 the account center, J4 change password. */
+/** The account center and change password. */
 public class JCAccountCenterActivityTest extends JcTestBase {
 
     private JCAccountCenterActivity openCenter() {

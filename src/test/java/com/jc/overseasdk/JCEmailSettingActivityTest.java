@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.JcEndpoints;
 
-/** J5: find password (1), my email (2), secure email bind and unbind (3). */
+/** Find password (1), my email (2), secure email bind and unbind (3). */
 public class JCEmailSettingActivityTest extends JcTestBase {
 
     private static JCEmailSettingActivity open(int type) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.JcEndpoints;
 
-/** J2: the login screen. */
+/** The login screen. */
 public class JCLoginAcivityTest extends JcTestBase {
 
     private void fill(int id, String text) {

@@ -40,7 +40,7 @@ import java.util.List;
 
 import playstore.PlayStore;
 
-/** J1 init, J6 Facebook share, like, invite and events, J7 exit, reLogin, logout, destroy. */
+/** Init, Facebook share, like, invite and events, exit, reLogin, logout, destroy. */
 public class JCSdkManagerTest extends JcTestBase {
 
     private static boolean billingReceiverRegistered() {

@@ -12,7 +12,7 @@ import com.jc.overseasdk.activity.JCWebviewPageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J9: the web page shows its url, or fetches the agreement url when given none. */
+/** The web page shows its url, or fetches the agreement url when given none. */
 public class JCWebviewPageActivityTest extends JcTestBase {
 
     private static JCWebviewPageActivity open(String url) {
