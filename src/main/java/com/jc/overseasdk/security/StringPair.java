@@ -9,9 +9,9 @@ public class StringPair {
 
     public String second;
 
-    public StringPair(String f,String s){
-        this.first = f;
-        this.second = s;
+    public StringPair(String first,String second){
+        this.first = first;
+        this.second = second;
     }
 
 

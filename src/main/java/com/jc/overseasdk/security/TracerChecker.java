@@ -15,17 +15,17 @@ public class TracerChecker {
 
     public static class TcpEntry {
         public int slot;
-        public long inode;
-        public int uid;
+        public long localAddress;
+        public int localPort;
 
         /**
-         * Only three inputs are kept. slot is parsed from the slot field, inode from the local
-         * address hex and uid from the local port hex. All three are parsed as base 16.
+         * Only three inputs are kept. slot is parsed from the slot field, localAddress from the
+         * local address hex and localPort from the local port hex. All three are parsed as base 16.
          */
         public TcpEntry(String slot, String localAddress, String localPort, String remoteAddress, String remotePort, String state, String queues, String timerActive, String when, String retransmit, String uid, String timeout, String inode, String additional) {
             this.slot = Integer.parseInt(slot, 16);
-            this.inode = Long.parseLong(localAddress, 16);
-            this.uid = Integer.parseInt(localPort, 16);
+            this.localAddress = Long.parseLong(localAddress, 16);
+            this.localPort = Integer.parseInt(localPort, 16);
         }
 
         /**
@@ -61,19 +61,19 @@ public class TracerChecker {
 
             br.close();
 
-            int exampleUid = -1;
-            // The first entry whose inode is 0 supplies exampleUid. For example, with inodes 0,
-            // 0x0100007F and uids 0x1F90, 0x1F90, the result is true.
+            int listenerPort = -1;
+            // The first entry whose local address is 0 supplies listenerPort. For example, with
+            // local addresses 0, 0x0100007F and ports 0x1F90, 0x1F90, the result is true.
             for (TcpEntry entry : entries) {
-                if (entry.inode == 0) {
-                    exampleUid = entry.uid;
+                if (entry.localAddress == 0) {
+                    listenerPort = entry.localPort;
                     break;
                 }
             }
 
-            if (exampleUid != -1) {
+            if (listenerPort != -1) {
                 for (TcpEntry entry : entries) {
-                    if (entry.inode != 0 && entry.uid == exampleUid) {
+                    if (entry.localAddress != 0 && entry.localPort == listenerPort) {
                         result = true;
                     }
                 }
