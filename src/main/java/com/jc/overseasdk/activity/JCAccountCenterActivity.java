@@ -296,8 +296,8 @@ public class JCAccountCenterActivity extends Activity implements View.OnClickLis
 
     private void showGrantQuestion() {
         LayoutInflater inflater = getLayoutInflater();
-        int confirmContentLayoutId = ResourceUtil.getResId(this, "layout", "kkk_dialog_grant_question");
-        View dialogView = inflater.inflate(confirmContentLayoutId, null);
+        int grantQuestionLayoutId = ResourceUtil.getResId(this, "layout", "kkk_dialog_grant_question");
+        View dialogView = inflater.inflate(grantQuestionLayoutId, null);
         final CustomDialog dialog = new CustomDialog(this, dialogView);
         dialog.show();
         int noticeActionButtonId = ResourceUtil.getResId(this, "id", "kkk_notice_action");

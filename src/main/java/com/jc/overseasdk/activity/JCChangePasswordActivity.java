@@ -90,8 +90,8 @@ public class JCChangePasswordActivity extends Activity {
     private void changePassword(final String newPassword) {
         errorTipsLayout.setVisibility(View.GONE);
         LayoutInflater inflater = getLayoutInflater();
-        int confirmContentLayoutId = ResourceUtil.getResId(this, "layout", "kkk_common_loading");
-        View dialogView = inflater.inflate(confirmContentLayoutId, null);
+        int loadingLayoutId = ResourceUtil.getResId(this, "layout", "kkk_common_loading");
+        View dialogView = inflater.inflate(loadingLayoutId, null);
         final CustomDialog dialog = new CustomDialog(this, dialogView);
         // The loading dialog cannot be cancelled, so the user waits for the server reply.
         dialog.setCancelable(false);

@@ -123,14 +123,14 @@ public class JCEmailSettingActivity extends Activity implements OnClickListener 
     // Only secure mode swaps the dialog text between bind and unbind. Find-password mode keeps the
     // layout's default content, which is why isBinding is ignored there.
     if (settingType == EMAIL_SETTING_SECURE_EMAIL) {
-      TextView languageTv =
+      TextView contentText =
           (TextView) dialogView.findViewById(ResourceUtil.getResourceId(this, "id",
               "kkk_email_setting_send_tips_content"));
       if (isBinding) {
-        languageTv.setText(ResourceUtil.getResourceId(this, "string",
+        contentText.setText(ResourceUtil.getResourceId(this, "string",
             "kkk_email_setting_send_tips_content_binding"));
       } else {
-        languageTv.setText(ResourceUtil.getResourceId(this, "string",
+        contentText.setText(ResourceUtil.getResourceId(this, "string",
             "kkk_email_setting_send_tips_content_unbind"));
       }
     }
@@ -358,17 +358,17 @@ public class JCEmailSettingActivity extends Activity implements OnClickListener 
       return;
     }
 
-    String promptType = null;
+    String promptText = null;
     if (isBinding) {
-      promptType =
+      promptText =
           getString(ResourceUtil.getResourceId(this, "string", "kkk_email_setting_email_save_confirm"));
     } else {
-      promptType =
+      promptText =
           getString(ResourceUtil.getResourceId(this, "string", "kkk_email_setting_secure_email_unbind_confirm"));
     }
 
     MessageDialog messageDialog =
-        AlertHelper.showMessageDialog(JCEmailSettingActivity.this, promptType, true, true);
+        AlertHelper.showMessageDialog(JCEmailSettingActivity.this, promptText, true, true);
     messageDialog.setConfirmCallback(new MessageDialog.ConfirmCallback() {
 
       @Override

@@ -143,15 +143,13 @@ public class JCLoginAcivity extends Activity implements OnClickListener{
         registerUsername =  (EditText)contentView.findViewById(ResourceUtil.getResId(this, "id", "kkk_register_3k_username")) ;
         registerPassword =  (EditText)contentView.findViewById(ResourceUtil.getResId(this, "id", "kkk_register_3k_pwd")) ;
         
-        String verifcationUsername = "" ;
-        verifcationUsername = AccountStore.getSavedUsername() ;
-    	registerUsername.setText(verifcationUsername);
-    	registerUsername.setSelection(verifcationUsername.length());
+        String suggestedUsername = AccountStore.getSuggestedUsername() ;
+    	registerUsername.setText(suggestedUsername);
+    	registerUsername.setSelection(suggestedUsername.length());
     	
-    	String verifcationPassword = "" ;
-    	verifcationPassword = AccountStore.getSavedPassword() ;
-    	registerPassword.setText(verifcationPassword);
-    	registerPassword.setSelection(verifcationPassword.length());
+    	String suggestedPassword = AccountStore.getSuggestedPassword() ;
+    	registerPassword.setText(suggestedPassword);
+    	registerPassword.setSelection(suggestedPassword.length());
     	
         returnLoginView.setOnClickListener(this);
         
@@ -276,12 +274,12 @@ public class JCLoginAcivity extends Activity implements OnClickListener{
 	//注册，操作步骤(1)验证用户名和密码是否输入(2)网络是否连接上(3)注册的结果
 	private void doRegister(){
 		final String registerAccount = registerUsername.getText().toString() ;
-		final String registerPassword2 = registerPassword.getText().toString() ;
+		final String registerPasswordText = registerPassword.getText().toString() ;
     	if(!Network.isConnected(JCLoginAcivity.this)){
         	Toastor toastor = new Toastor(this);
         	toastor.showToast(ResourceUtil.getResId(this, "string", "kkk_common_network_error")) ;
         	registerDialog.show() ;
-    	}else if(TextUtils.isEmpty(registerAccount) || TextUtils.isEmpty(registerPassword2)){
+    	}else if(TextUtils.isEmpty(registerAccount) || TextUtils.isEmpty(registerPasswordText)){
     		Toastor toastor = new Toastor(this);
         	toastor.showToast(ResourceUtil.getResId(this, "string", "kkk_common_3k_username_password_not_empty")) ;
         	registerDialog.show() ;
@@ -289,7 +287,7 @@ public class JCLoginAcivity extends Activity implements OnClickListener{
     		Toastor toastor = new Toastor(this) ;
     		toastor.showToast(ResourceUtil.getResId(this, "string", "kkk_register_username_error")) ;
     		registerDialog.show() ;
-    	}else if(!AccountStore.isValidPassword(registerPassword2)){
+    	}else if(!AccountStore.isValidPassword(registerPasswordText)){
     		Toastor toastor = new Toastor(this) ;
     		toastor.showToast(ResourceUtil.getResId(this, "string", "kkk_register_password_fomat_error")) ;
     		registerDialog.show() ;

@@ -66,7 +66,7 @@ public class AccountStore {
      * The name suggested for one-click registration; the same until an account is saved, then a
      * new one.
      */
-    public static synchronized String getSavedUsername() {
+    public static synchronized String getSuggestedUsername() {
         if (suggestedName == null) {
             suggestedName = "jc" + (10000000 + new Random().nextInt(90000000));
         }
@@ -74,7 +74,7 @@ public class AccountStore {
     }
 
     /** The password suggested with that name: 10 letters or digits, renewed with the name. */
-    public static synchronized String getSavedPassword() {
+    public static synchronized String getSuggestedPassword() {
         if (suggestedPassword == null) {
             String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
             SecureRandom random = new SecureRandom();
