@@ -321,14 +321,14 @@ public class FacebookHelper {
     public void like(Activity activity, String objectUrl) {
         Logger.log("Facebook赞");
 
-        View likeDailog = activity.getLayoutInflater()
+        View likeDialogView = activity.getLayoutInflater()
                 .inflate(ResourceUtil.getId(activity, "layout", "kkk_dialog_fb_like"), null);
 
-        CustomDialog dialog = new CustomDialog(activity, likeDailog);
+        CustomDialog dialog = new CustomDialog(activity, likeDialogView);
 
         dialog.show();
 
-        LikeView likeView = (LikeView) likeDailog.findViewById(ResourceUtil.getId(activity, "id", "kkk_like_page"));
+        LikeView likeView = (LikeView) likeDialogView.findViewById(ResourceUtil.getId(activity, "id", "kkk_like_page"));
         likeView.setObjectIdAndType(objectUrl, LikeView.ObjectType.OPEN_GRAPH);
         likeView.setOnUpdateCallBackListener(new LikeView.OnUpdateCallBackListener() {
             @Override

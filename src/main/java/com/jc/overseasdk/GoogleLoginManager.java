@@ -148,16 +148,16 @@ public class GoogleLoginManager implements GoogleApiClient.OnConnectionFailedLis
                 }
 
                 @Override
-                public void onConnectionSuspended(int i) {
+                public void onConnectionSuspended(int cause) {
 
                 }
             });
         }
     }
 
-    public void pay(Activity activity, JCSdkChargeInfo price) {
+    public void pay(Activity activity, JCSdkChargeInfo chargeInfo) {
         Logger.log("谷歌支付");
-        GooglePayHelper.getInstance().charge(activity, price);
+        GooglePayHelper.getInstance().charge(activity, chargeInfo);
     }
 
     /**

@@ -156,19 +156,19 @@ public class GooglePayHelper implements JCLabBroadcastReceiver.ReceiverCallback 
             Logger.log(" finished orderid is null");
         } else {
             try {
-                JSONArray oldjo = new JSONArray(orders);
-                JSONArray newjo = new JSONArray();
-                for (int i = 0; i < oldjo.length(); i++) {
-                    JSONObject jo = oldjo.getJSONObject(i);
+                JSONArray keptOrders = new JSONArray(orders);
+                JSONArray remainingOrders = new JSONArray();
+                for (int i = 0; i < keptOrders.length(); i++) {
+                    JSONObject order = keptOrders.getJSONObject(i);
 
-                    if (!jo.getString("order_id").equals(finishedPurchase.getDeveloperPayload())) {
-                        newjo.put(jo);
+                    if (!order.getString("order_id").equals(finishedPurchase.getDeveloperPayload())) {
+                        remainingOrders.put(order);
                     }
                 }
 
-                Logger.log(" finished orderid all:" + oldjo.toString());
+                Logger.log(" finished orderid all:" + keptOrders.toString());
 
-                PrefsStore.putString(activity, "make_order", newjo.toString());
+                PrefsStore.putString(activity, "make_order", remainingOrders.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -276,17 +276,17 @@ public class GooglePayHelper implements JCLabBroadcastReceiver.ReceiverCallback 
         } else {
             Logger.log("history all:" + orders);
             try {
-                JSONArray ja = new JSONArray(orders);
+                JSONArray keptOrders = new JSONArray(orders);
 
-                for (int i = 0; i < ja.length(); i++) {
+                for (int i = 0; i < keptOrders.length(); i++) {
 
-                    JSONObject jo = ja.getJSONObject(i);
+                    JSONObject order = keptOrders.getJSONObject(i);
 
-                    String orderid = jo.getString("order_id");
+                    String orderId = order.getString("order_id");
 
-                    Logger.log("send id:" + orderid);
+                    Logger.log("send id:" + orderId);
 
-                    ApiClient.getInstance().sendRequest(jo.getString("url"), new ApiCallback() {
+                    ApiClient.getInstance().sendRequest(order.getString("url"), new ApiCallback() {
                         @Override
                         public void onResult(String result) {
                             if (TextUtils.isEmpty(result)) {
