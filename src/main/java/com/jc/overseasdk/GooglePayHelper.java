@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.jc.overseasdk.api.ApiCallback;
 import com.jc.overseasdk.api.ApiClient;
@@ -75,7 +76,7 @@ public class GooglePayHelper implements JCLabBroadcastReceiver.ReceiverCallback 
 
         // 严格苛刻,google play service 不存在或被禁用,则不给充值
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity)
-                != 0) {
+                != ConnectionResult.SUCCESS) {
             logError(activity.getResources().getString(
                     ResourceUtil.getId(activity, "string", "kkk_charge_service_available_error")));
             return;

@@ -175,9 +175,9 @@ public class JCAccountCenterActivity extends Activity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 1 comes from JCChangePasswordActivity after a successful change. Closing here
-        // sends the user back through relogin.
-        if(resultCode == 1) {
+        // RESULT_FIRST_USER comes from JCChangePasswordActivity after a successful change. Closing
+        // here sends the user back through relogin.
+        if(resultCode == RESULT_FIRST_USER) {
             finish();
         }
     }

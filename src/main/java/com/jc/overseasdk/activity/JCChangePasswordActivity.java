@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Changes the 3k account password. On success it ends the session and returns result 1 to the
- * account center.
+ * Changes the 3k account password. On success it ends the session and returns RESULT_FIRST_USER to
+ * the account center.
  */
 public class JCChangePasswordActivity extends Activity {
 
@@ -169,11 +169,11 @@ public class JCChangePasswordActivity extends Activity {
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The session is cleared and relogin is triggered before setResult(1) closes the
-                // account center as well.
+                // The session is cleared and relogin is triggered before setResult(RESULT_FIRST_USER)
+                // closes the account center as well.
                 clearSession();
                 dialog.dismiss();
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
             }
         });
