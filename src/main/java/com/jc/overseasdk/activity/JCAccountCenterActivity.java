@@ -162,7 +162,7 @@ public class JCAccountCenterActivity extends Activity implements View.OnClickLis
 
         String email = UserSession.getInstance().email;
         if(TextUtils.isEmpty(email)) {
-            // The reply only fills UserSession.secureEmail. No view is updated.
+            // The reply only fills UserSession.email. No view is updated.
             ApiClient.getInstance().queryPlatformUserInfo(UserSession.getInstance(), new ApiCallback() {
                 @Override
                 public void onResult(String response) {
