@@ -211,7 +211,7 @@ public class JCAccountCenterActivity extends Activity implements View.OnClickLis
             Intent emailSettingIntent = new Intent(JCAccountCenterActivity.this, JCEmailSettingActivity.class);
             // Type 2 is used from the Facebook/Google layout. Type 3 below is used from the 3k
             // secure-email row.
-            emailSettingIntent.putExtra("email_setting_type", 2);
+            emailSettingIntent.putExtra(JCEmailSettingActivity.EMAIL_SETTING_TYPE, JCEmailSettingActivity.EMAIL_SETTING_MY_EMAIL);
             startActivityForResult(emailSettingIntent, 0);
         } else if(v.getId() == customerServiceId) {
             openCustomerService();
@@ -229,7 +229,7 @@ public class JCAccountCenterActivity extends Activity implements View.OnClickLis
             });
         } else if(v.getId() == secureEmailId) {
             Intent emailSettingIntent = new Intent(JCAccountCenterActivity.this, JCEmailSettingActivity.class);
-            emailSettingIntent.putExtra("email_setting_type", 3);
+            emailSettingIntent.putExtra(JCEmailSettingActivity.EMAIL_SETTING_TYPE, JCEmailSettingActivity.EMAIL_SETTING_SECURE_EMAIL);
             startActivityForResult(emailSettingIntent, 0);
         } else if(v.getId() == changePasswordId) {
             Intent intent = new Intent(JCAccountCenterActivity.this, JCChangePasswordActivity.class);

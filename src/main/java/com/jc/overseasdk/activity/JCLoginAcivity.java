@@ -347,7 +347,7 @@ public class JCLoginAcivity extends Activity implements OnClickListener{
 	 */
 	private void openForgetPassword(){
 		Intent intent = new Intent(this, JCEmailSettingActivity.class);
-		intent.putExtra("email_setting_type", 1);
+		intent.putExtra(JCEmailSettingActivity.EMAIL_SETTING_TYPE, JCEmailSettingActivity.EMAIL_SETTING_FORGET_PASSWORD);
 		startActivityForResult(intent, 10001);
 	}
 	
