@@ -31,6 +31,7 @@ import java.util.Random;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -85,7 +86,7 @@ public class ApiClient {
             for (int i = 0; i < request_time; i++) {
                 try {
                     HttpResponse httpResponse = httpClient.execute(post);
-                    if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         is = httpResponse.getEntity().getContent();
                         break;
                     }

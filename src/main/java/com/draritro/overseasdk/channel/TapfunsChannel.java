@@ -1,6 +1,7 @@
 package com.draritro.overseasdk.channel;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 
 import com.deepsea.constant.UploadType;
 import com.deepsea.login.LoginResult;
@@ -90,7 +91,7 @@ public class TapfunsChannel implements PlatformSdk {
     {
         LogUtils.log("tapfuns init");
         GameConfig.getInstance().gameNo = DeviceInfo.getGameId(activity);
-        final boolean mIsLandscape = activity.getResources().getConfiguration().orientation == 2;
+        final boolean mIsLandscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         SDKEntry.getInstance(activity).initSDK(activity, mIsLandscape, new InitCallback() {
             @Override public void onInitSuccess(int code, String s) {
                 LogUtils.log("tapfuns init success------------");

@@ -33,7 +33,7 @@ public class DeviceInfo
 
   public static String getSimOperator2(Context context) {
     try {
-      TelephonyManager mTelephonyManager = (TelephonyManager)context.getSystemService("phone");
+      TelephonyManager mTelephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
       String operator = mTelephonyManager.getSimOperator();
       if (operator.length() > 0) {
         return operator;
@@ -61,7 +61,7 @@ public class DeviceInfo
   {
     String mac = "";
     try {
-      WifiManager wm = (WifiManager)context.getSystemService("wifi");
+      WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
       mac = wm.getConnectionInfo().getMacAddress();
     } catch (Exception e) {
       e.printStackTrace();
@@ -73,7 +73,7 @@ public class DeviceInfo
   {
     String szImei = "";
     try {
-      TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+      TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
       szImei = tm.getDeviceId();
       System.out.println(szImei);
     } catch (Exception e) {
@@ -103,9 +103,9 @@ public class DeviceInfo
   public static String getNetworkType(Context context)
   {
     try {
-      ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService("connectivity");
-      NetworkInfo.State gprs = connMgr.getNetworkInfo(0).getState();
-      NetworkInfo.State wifi = connMgr.getNetworkInfo(1).getState();
+      ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+      NetworkInfo.State gprs = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+      NetworkInfo.State wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
       if ((gprs == NetworkInfo.State.CONNECTED) || (gprs == NetworkInfo.State.CONNECTING)) {
         NetworkInfo info = connMgr.getActiveNetworkInfo();
@@ -125,7 +125,7 @@ public class DeviceInfo
 
   public static String getScreenResolution(Context context)
   {
-    WindowManager wm = (WindowManager)context.getSystemService("window");
+    WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
     DisplayMetrics dm = new DisplayMetrics();
     wm.getDefaultDisplay().getMetrics(dm);
     return dm.widthPixels + "*" + dm.heightPixels;
@@ -149,7 +149,7 @@ public class DeviceInfo
     PackageManager pm = context.getPackageManager();
     try
     {
-      ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), 128);
+      ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
       Bundle bundle = ai.metaData;
       if ((bundle != null) && 
         (bundle.containsKey("3KWAN_ChanleId")))
@@ -166,7 +166,7 @@ public class DeviceInfo
     PackageManager pm = context.getPackageManager();
     try
     {
-      ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), 128);
+      ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
       Bundle bundle = ai.metaData;
       if ((bundle != null) && 
         (bundle.containsKey("google_public_key")))
@@ -183,7 +183,7 @@ public class DeviceInfo
     PackageManager pm = context.getPackageManager();
     try
     {
-      ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), 128);
+      ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
       Bundle bundle = ai.metaData;
       if ((bundle != null) && 
         (bundle.containsKey("game_id")))
@@ -208,7 +208,7 @@ public class DeviceInfo
     int platformId = 0;
     try {
       ApplicationInfo ai = pm.getApplicationInfo(ctx.getPackageName(), 
-        128);
+        PackageManager.GET_META_DATA);
       Bundle bundle = ai.metaData;
       platformId = bundle == null ? 0 : bundle.getInt("3KWAN_Platform_ChanleId");
     } catch (NameNotFoundException e) {
@@ -223,7 +223,7 @@ public class DeviceInfo
     String channel = "0";
     try {
       ApplicationInfo ai = pm.getApplicationInfo(ctx.getPackageName(), 
-        128);
+        PackageManager.GET_META_DATA);
       Bundle bundle = ai.metaData;
       if (bundle != null) {
         if (bundle.containsKey("3KWAN_ChanleId")) {
