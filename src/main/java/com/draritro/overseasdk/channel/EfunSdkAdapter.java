@@ -182,13 +182,13 @@ public class EfunSdkAdapter implements PlatformSdk{
 		efunPayEntity.setEfunCallBack(new EfunPayCallBack() {
 
 			@Override
-			public void onPayFailure(Bundle arg0) {
+			public void onPayFailure(Bundle bundle) {
 				// 支付失败
 				LogUtils.log("efun charge failure");
 			}
 
 			@Override
-			public void onPaySuccess(Bundle arg0) {
+			public void onPaySuccess(Bundle bundle) {
 				// 支付成功
 				LogUtils.log("efun charge success");
 			}
@@ -321,14 +321,14 @@ public class EfunSdkAdapter implements PlatformSdk{
 		shareEntity.setEfunCallBack(new EfunShareCallback() {
 			
 			@Override
-			public void onShareSuccess(Bundle arg0) {
+			public void onShareSuccess(Bundle bundle) {
 				// 分享成功
 				notifySpecial(activity,0);
 				
 			}
 			
 			@Override
-			public void onShareFail(Bundle arg0) {
+			public void onShareFail(Bundle bundle) {
 				// 分享失败
 				notifySpecial(activity,-1);
 			}

@@ -187,28 +187,28 @@ public class JcSdkAdapter implements PlatformSdk {
 	    JCSdkManager.getInstance().init(activity, sdkInitInfo, new JCSdkCallBack() {
             
             @Override
-            public void ReloginOnFinish(String arg0, int arg1) {
-                callback.ReloginOnFinish(arg0, arg1);
+            public void ReloginOnFinish(String result, int code) {
+                callback.ReloginOnFinish(result, code);
             }
             
             @Override
-            public void SpecialOnFinish(String arg0) {
-                callback.SpecialOnFinish(arg0);
+            public void SpecialOnFinish(String result) {
+                callback.SpecialOnFinish(result);
             }
             
             @Override
-            public void chargeOnFinish(String arg0, int arg1) {
-                callback.chargeOnFinish(arg0, arg1);
+            public void chargeOnFinish(String message, int code) {
+                callback.chargeOnFinish(message, code);
             }
             
             @Override
-            public void exitViewOnFinish(String arg0, int arg1) {
-                callback.exitViewOnFinish(arg0, arg1);
+            public void exitViewOnFinish(String message, int code) {
+                callback.exitViewOnFinish(message, code);
             }
             
             @Override
-            public void initOnFinish(String arg0, int arg1) {
-                callback.initOnFinish(arg0, arg1);
+            public void initOnFinish(String message, int code) {
+                callback.initOnFinish(message, code);
             }
             
             @Override
@@ -234,8 +234,8 @@ public class JcSdkAdapter implements PlatformSdk {
             }
             
             @Override
-            public void logoutOnFinish(String arg0, int arg1) {
-                callback.logoutOnFinish(arg0, arg1);
+            public void logoutOnFinish(String message, int code) {
+                callback.logoutOnFinish(message, code);
             }
         });
 	}

@@ -59,17 +59,17 @@ public class TapfunsChannel implements PlatformSdk {
         payParmars.put("ext1","");
         SDKEntry.getInstance(activity).pay(payParmars, new PayCallback() {
             @Override
-            public void onPaySuccess(int i, String s) {
+            public void onPaySuccess(int code, String msg) {
                 // 支付成功回调
                 LogUtils.log("tapfuns charge success");
             }
-            @Override public void onPayFailed(int code, String s) {
+            @Override public void onPayFailed(int code, String msg) {
                 // 支付失败回调
-                LogUtils.log("tapfuns charge failure,"+s);
+                LogUtils.log("tapfuns charge failure,"+msg);
             }
-            @Override public void onPayError(String s) {
+            @Override public void onPayError(String msg) {
                 // 支付错误回调
-                LogUtils.log("tapfuns charge error,"+s);
+                LogUtils.log("tapfuns charge error,"+msg);
             }
         },activity);
     }
@@ -93,17 +93,17 @@ public class TapfunsChannel implements PlatformSdk {
         GameConfig.getInstance().gameNo = DeviceInfo.getGameId(activity);
         final boolean mIsLandscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         SDKEntry.getInstance(activity).initSDK(activity, mIsLandscape, new InitCallback() {
-            @Override public void onInitSuccess(int code, String s) {
+            @Override public void onInitSuccess(int code, String msg) {
                 LogUtils.log("tapfuns init success------------");
                 callBack.initOnFinish("init success", 0);
             }
 
-            @Override public void onInitError(String s) {
+            @Override public void onInitError(String msg) {
                 LogUtils.log("tapfuns init error");
                 callBack.initOnFinish("init error", -1);
             }
 
-            @Override public void onInitFailed(int code, String s) {
+            @Override public void onInitFailed(int code, String msg) {
                 LogUtils.log("tapfuns init error");
                 callBack.initOnFinish("init error", -1);
             }
@@ -115,20 +115,19 @@ public class TapfunsChannel implements PlatformSdk {
         LogUtils.log("tapfuns login");
         SDKEntry.getInstance(activity).login(activity, new LoginCallback() {
             @Override
-            public void onLoginError(String s) {
-                LogUtils.log("tapfuns login error，"+s);
+            public void onLoginError(String msg) {
+                LogUtils.log("tapfuns login error，"+msg);
                 LoginHelper.handleLoginFailure(activity);
             }
 
             @Override
-            public void onLoginFailed(int i, String s) {
-                LogUtils.log("tapfuns login failed, "+s);
+            public void onLoginFailed(int code, String msg) {
+                LogUtils.log("tapfuns login failed, "+msg);
                 LoginHelper.handleLoginFailure(activity);
             }
 
-            @Override public void onLoginSuccess(int i, LoginResult loginResult) {
-                int statuscode = i;
-                if(statuscode == 0){
+            @Override public void onLoginSuccess(int code, LoginResult loginResult) {
+                if(code == 0){
                     String userId = loginResult.getUid();
                     String userName = loginResult.getUname();
                     LogUtils.log("tapfuns login success：userId:"+userId);
@@ -158,8 +157,8 @@ public class TapfunsChannel implements PlatformSdk {
     public boolean isLoggedIn(final Activity activity) {
         LogUtils.log("tapfuns exit");
         SDKEntry.getInstance(activity).exitGame(activity, new ExitCallback() {
-            public void onExit(boolean is_exit) {
-                if (is_exit) {
+            public void onExit(boolean isExit) {
+                if (isExit) {
                     LogUtils.log("tapfuns exit confirm");
                     UserSession.getInstance().callback.exitViewOnFinish("exit game", 0);
                 }
