@@ -88,10 +88,10 @@ public class OverseaSdkProxy {
                                     // 解析init数据
                                     initSuccess = true;
                                     // The parsed init data is stored before the channel's own init
-                                    // runs, so init2 sees it.
+                                    // runs, so the channel sees it.
                                     InitInfoParser.getInstance().parse(jsonObject);
 
-                                    channelHandler.init2(activity, info, callback);
+                                    channelHandler.init(activity, info, callback);
 
                                 }
 
@@ -241,7 +241,7 @@ public class OverseaSdkProxy {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (DeviceInfo.getPlatformChannelId(activity) == 1000) {
-            JcSdkAdapter.onActivityResult3(requestCode, resultCode, data);
+            JcSdkAdapter.onActivityResult(requestCode, resultCode, data);
         } else if (DeviceInfo.getPlatformChannelId(activity) == 1001) {
             EfunSDK.getInstance().onActivityResult(activity, requestCode, resultCode, data);
         } else if (DeviceInfo.getPlatformChannelId(activity) == 1002) {
@@ -296,7 +296,7 @@ public class OverseaSdkProxy {
 
 
     public void logout(Activity activity) {
-        channelHandler.logout2(activity);
+        channelHandler.logout(activity);
     }
 
 
@@ -334,7 +334,7 @@ public class OverseaSdkProxy {
         UserSession.getInstance().extra = data.getRoleId();
 
         ApiClient.getInstance().requestRoleLogin(UserSession.getInstance(), data);
-        channelHandler.submitExtendData2(activity, data);
+        channelHandler.submitExtendData(activity, data);
 
     }
 
@@ -380,7 +380,7 @@ public class OverseaSdkProxy {
     }
 
     /**
-     * Any failure shows an error dialog and pay2 is not called: an empty body, a nonzero code, bad
+     * Any failure shows an error dialog and pay is not called: an empty body, a nonzero code, bad
      * JSON, or no order_id.
      */
     protected void handleOrderResult(final CommonSdkChargeInfo mChargeInfo, String data) {
@@ -397,11 +397,11 @@ public class OverseaSdkProxy {
                     LogUtils.log("result:" + jsonStr);
                     if (htmlBodyJson.has("order_id")) {
 
-                        // Order id and charge info go into GameConfig before pay2, so the channel
+                        // Order id and charge info go into GameConfig before pay, so the channel
                         // can read them during payment.
                         GameConfig.getInstance().orderId = htmlBodyJson.getString("order_id");
                         GameConfig.getInstance().chargeInfo = mChargeInfo;
-                        channelHandler.pay2(activity, mChargeInfo);
+                        channelHandler.pay(activity, mChargeInfo);
                     } else {
                         // With no order_id, the top-level msg is shown instead.
                         showError(jsonObject.getString("msg"));
@@ -433,7 +433,7 @@ public class OverseaSdkProxy {
         if (!initSuccess) {
             FileUtil.showMessage(activity, activity.getResources().getString(ResourceUtil.getResId(activity, "string", "kkk_common_init_failure")));
         } else if (channelHandler != null) {
-            channelHandler.login2(activity, info);
+            channelHandler.login(activity, info);
         }
     }
 
@@ -491,9 +491,9 @@ public class OverseaSdkProxy {
         }
     }
 
-    public void inviteFacebook(Activity context, String url, String title) {
+    public void inviteFacebook(Activity context, String url, String previewImageUrl) {
         if (DeviceInfo.getPlatformChannelId(this.activity) == 1000) {
-            JcSdkAdapter.inviteFacebook(context, url, title);
+            JcSdkAdapter.inviteFacebook(context, url, previewImageUrl);
         }
     }
 
@@ -504,7 +504,7 @@ public class OverseaSdkProxy {
     public void logCustomEvent(Activity context, int eventType, String eventName, Bundle eventValue) {
         LogUtils.log("自定义事件:" + eventName);
         if (DeviceInfo.getPlatformChannelId(this.activity) == 1000) {
-            JcSdkAdapter.logEvent2(context, eventType, eventName, eventValue);
+            JcSdkAdapter.logEvent(context, eventType, eventName, eventValue);
         }
     }
 

@@ -147,9 +147,9 @@ public class ApiClient {
         String result = PrefsStore.getSecureString(context, key);
         if (TextUtils.isEmpty(result)) {
             if (key.equals("imei")) {
-                result = DeviceInfo.getDeviceId2(context);
+                result = DeviceInfo.getDeviceId(context);
             } else if (key.equals("mac")) {
-                result = DeviceInfo.getMacAddress2(context);
+                result = DeviceInfo.getMacAddress(context);
             } else if (key.equals("device")) {
                 result = DeviceInfo.getDeviceHash(context);
             } else if (key.equals("screen")) {
@@ -526,7 +526,7 @@ public class ApiClient {
             jsonParams.put("system", DeviceInfo.getOsVersion());
             jsonParams.put("system_language", Locale.getDefault().getLanguage());
             jsonParams.put("net", DeviceInfo.getNetworkType(context));
-            jsonParams.put("operator", DeviceInfo.getSimOperator2(context));
+            jsonParams.put("operator", DeviceInfo.getSimOperator(context));
             jsonParams.put("location", DeviceInfo.getLocation(context));
             jsonParams.put("game_version", DeviceInfo.getVersionCode(context));
             jsonParams.put("version", "4.0");

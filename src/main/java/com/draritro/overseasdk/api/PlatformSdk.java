@@ -13,22 +13,22 @@ import com.draritro.overseasdk.entry.CommonSdkLoginInfo;
  */
 public interface PlatformSdk {
 
-	public abstract void init2(Activity mContext, CommonSdkInitInfo init2Info, CommonSdkCallBack callback);
+	public abstract void init(Activity activity, CommonSdkInitInfo initInfo, CommonSdkCallBack callback);
 
-	public abstract void login2(Activity mContext, CommonSdkLoginInfo info);
+	public abstract void login(Activity activity, CommonSdkLoginInfo info);
 
-	public abstract boolean isLoggedIn(Activity mContext);
+	public abstract boolean isLoggedIn(Activity activity);
 
-	public abstract void logout2(Activity mContext);
+	public abstract void logout(Activity activity);
 
-	public abstract void switchAccount(Activity mContext, CommonSdkLoginInfo switchInfo);
+	public abstract void switchAccount(Activity activity, CommonSdkLoginInfo switchInfo);
 	
-	public abstract void pay2(Activity mContext, CommonSdkChargeInfo chargeInfo);
+	public abstract void pay(Activity activity, CommonSdkChargeInfo chargeInfo);
 
-	public abstract void exit(Activity mContext);
+	public abstract void exit(Activity activity);
 
-	public abstract boolean isExitSupported(Activity mContext);
+	public abstract boolean isExitSupported(Activity activity);
 
-	public abstract void submitExtendData2(Activity mContext, CommonSdkExtendData extendInfo);
+	public abstract void submitExtendData(Activity activity, CommonSdkExtendData extendInfo);
 
 }

@@ -68,7 +68,7 @@ public class EfunSdkAdapter implements PlatformSdk{
     }
 	
 	@Override
-	public void init2(Activity activity, CommonSdkInitInfo initInfo, final CommonSdkCallBack callback) {
+	public void init(Activity activity, CommonSdkInitInfo initInfo, final CommonSdkCallBack callback) {
 		LogUtils.log("Efun 初始化操作");
 		//设置输出日志
 		EfunLogUtil.enableDebug(true);
@@ -83,7 +83,7 @@ public class EfunSdkAdapter implements PlatformSdk{
 	}
 
 	@Override
-	public void login2(final Activity activity, CommonSdkLoginInfo loginInfo) {
+	public void login(final Activity activity, CommonSdkLoginInfo loginInfo) {
 		LogUtils.log("Efun 登录操作");
 		EfunLoginEntity efunLoginEntity = new EfunLoginEntity();
 		efunLoginEntity.setEfunCallBack(new OnEfunLoginListener() {
@@ -128,7 +128,7 @@ public class EfunSdkAdapter implements PlatformSdk{
 	}
 
 	@Override
-	public void logout2(final Activity activity) {
+	public void logout(final Activity activity) {
 		LogUtils.log("Efun 账户设置");
 		EfunSettingEntity efunSettingEntity = new EfunSettingEntity();
 		// Session is cleared only when Efun reports a logout from its settings screen; just
@@ -149,7 +149,7 @@ public class EfunSdkAdapter implements PlatformSdk{
 		LogUtils.log("Efun 广告墙");
 		EfunAdsWallEntity adsWallEntity = new EfunAdsWallEntity();
 		// The ads wall is flagged to be shown before login, which matches it being called from
-		// init2.
+		// init.
 		adsWallEntity.setCallBeforeLogin(true);
 		adsWallEntity.setEfunCallBack(new EfunAdsWeb.CloseCallBack(){
 
@@ -174,7 +174,7 @@ public class EfunSdkAdapter implements PlatformSdk{
 
 
 	@Override
-	public void pay2(Activity activity, CommonSdkChargeInfo chargeInfo) {
+	public void pay(Activity activity, CommonSdkChargeInfo chargeInfo) {
 		LogUtils.log("Efun 充值操作");
 		EfunPayEntity efunPayEntity = new EfunPayEntity();
 		// Both payment results are only logged; no chargeOnFinish is sent to the game from this
@@ -199,7 +199,7 @@ public class EfunSdkAdapter implements PlatformSdk{
 		efunPayEntity.setPayMoney(Double.valueOf(chargeInfo.getAmount())/100.0+"");
 		efunPayEntity.setPayType(EfunPayType.PAY_GOOGLE);
 		efunPayEntity.setProductId(chargeInfo.getProductId());
-		// The order id comes from GameConfig, not from chargeInfo, so it must be set before pay2
+		// The order id comes from GameConfig, not from chargeInfo, so it must be set before pay
 		// is called.
 		efunPayEntity.setRemark(GameConfig.getInstance().orderId);
 		efunPayEntity.setRoleId(chargeInfo.getRoleId());
@@ -212,7 +212,7 @@ public class EfunSdkAdapter implements PlatformSdk{
 	}
 
 	@Override
-	public void submitExtendData2(Activity activity, CommonSdkExtendData extendData) {
+	public void submitExtendData(Activity activity, CommonSdkExtendData extendData) {
 		//扩展数据提交
 		LogUtils.log("Efun 平台登录");
 		EfunPlatformEntity platformEntity = new EfunPlatformEntity();  
@@ -265,7 +265,7 @@ public class EfunSdkAdapter implements PlatformSdk{
 				clearSession();
 				
 				// A new login starts only after Efun confirms the logout.
-				login2(activity, loginInfo);
+				login(activity, loginInfo);
 
 			}
 			

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class JcSdkAdapter implements PlatformSdk {
     /**
-     * Set as soon as init2 is entered, not when init finishes. isLoggedIn uses it to choose which
+     * Set as soon as init is entered, not when init finishes. isLoggedIn uses it to choose which
      * exit UI to show.
      */
     private boolean initialized = false;
@@ -46,14 +46,14 @@ public class JcSdkAdapter implements PlatformSdk {
      * Passes activity results through unchanged; JCSdkManager only sees the results routed through
      * here.
      */
-    public static void onActivityResult3(int requestCode, int resultCode, Intent data) {
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtils.log("3K ActivityResult回调");
         JCSdkManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
     
-    public static void logEvent2(Activity activity,int id, String func,Bundle params){
+    public static void logEvent(Activity activity,int eventType, String eventName,Bundle eventValue){
         LogUtils.log("3K自定义事件");
-        JCSdkManager.getInstance().logEvent(activity,id,func, params);
+        JCSdkManager.getInstance().logEvent(activity,eventType,eventName, eventValue);
     }
     
     public static void shareFacebook(Activity activity, CommonSdkShareInfo shareInfo){
@@ -80,18 +80,18 @@ public class JcSdkAdapter implements PlatformSdk {
         JCSdkManager.getInstance().fbLike(activity, objectName);
     }
     
-    public static void inviteFacebook(Activity activity, String title,String description){
+    public static void inviteFacebook(Activity activity, String applinkUrl,String previewImageUrl){
         
         LogUtils.log("3K Facebook邀请");
-        JCSdkManager.getInstance().fbInvite(activity, title, description);
+        JCSdkManager.getInstance().fbInvite(activity, applinkUrl, previewImageUrl);
     }
-    public static void syncUserId2(String userId){
+    public static void syncUserId(String userId){
         LogUtils.log("3K同步userId");
         JCSdkManager.getInstance().syncUserId(userId);
     }
     
     /**
-     * Local exit dialog, used when init2 has not run. The layout and view ids are looked up by
+     * Local exit dialog, used when init has not run. The layout and view ids are looked up by
      * name at runtime, so those resources must exist under exactly these names.
      */
     private void showExitDialog(final Activity activity){
@@ -124,7 +124,7 @@ public class JcSdkAdapter implements PlatformSdk {
     }
 
     @Override
-    public void pay2(Activity activity, CommonSdkChargeInfo chargeInfo) {
+    public void pay(Activity activity, CommonSdkChargeInfo chargeInfo) {
         LogUtils.log("3K充值操作");
 		JCSdkChargeInfo sdkChargeInfo=new JCSdkChargeInfo();
 		sdkChargeInfo.setAmount(chargeInfo.getAmount());
@@ -155,7 +155,7 @@ public class JcSdkAdapter implements PlatformSdk {
 		JCSdkManager.getInstance().charge(activity, sdkChargeInfo);		
 	}
 	@Override
-	public void submitExtendData2(final Activity activity, CommonSdkExtendData extendData) {
+	public void submitExtendData(final Activity activity, CommonSdkExtendData extendData) {
 		JCSdkExtendData sdkExtendData = new JCSdkExtendData();
 		sdkExtendData.setRoleId(extendData.getRoleId());
 		sdkExtendData.setRoleLevel(extendData.getRoleLevel());
@@ -166,7 +166,7 @@ public class JcSdkAdapter implements PlatformSdk {
 		JCSdkManager.getInstance().submitExtendData(activity, sdkExtendData);
 	}
 	@Override
-	public void init2(final Activity activity, CommonSdkInitInfo initInfo, final CommonSdkCallBack callback) {
+	public void init(final Activity activity, CommonSdkInitInfo initInfo, final CommonSdkCallBack callback) {
 	    LogUtils.log("3K初始化操作");
 	    initialized = true;
 	    JCSdkInitInfo sdkInitInfo=new JCSdkInitInfo();  
@@ -240,14 +240,14 @@ public class JcSdkAdapter implements PlatformSdk {
         });
 	}
 	@Override
-	public void login2(final Activity activity, CommonSdkLoginInfo loginInfo) {
+	public void login(final Activity activity, CommonSdkLoginInfo loginInfo) {
 	    LogUtils.log("3K登录操作");
 	    JCSdkLoginInfo sdkLoginInfo = new JCSdkLoginInfo();
 	    JCSdkManager.getInstance().login(activity,sdkLoginInfo);
 	}
 	/**
 	 * Despite its name, this shows an exit UI and always returns true. It uses the JC exit view
-	 * once init2 has been called, and the local dialog otherwise.
+	 * once init has been called, and the local dialog otherwise.
 	 */
 	@Override
 	public boolean isLoggedIn(Activity activity) {
@@ -261,7 +261,7 @@ public class JcSdkAdapter implements PlatformSdk {
 		return true;
 	}
 	@Override
-	public void logout2(final Activity activity) {
+	public void logout(final Activity activity) {
 	    LogUtils.log("3K进入账户中心");
 	    // Opens the JC account center; it does not log the user out by itself.
 	    JCSdkManager.getInstance().accountCenter(activity);

@@ -38,7 +38,7 @@ public class TapfunsChannel implements PlatformSdk {
     }
 
     @Override
-    public void pay2(final Activity activity, CommonSdkChargeInfo data) {
+    public void pay(final Activity activity, CommonSdkChargeInfo data) {
         LogUtils.log("tapfuns charge: " + data.toString());
         HashMap<String,String> payParmars=new HashMap<>();
         payParmars.put("uid", UserSession.getInstance().sdkUserId);
@@ -75,7 +75,7 @@ public class TapfunsChannel implements PlatformSdk {
     }
 
     @Override
-    public void submitExtendData2(final Activity activity, CommonSdkExtendData data) {
+    public void submitExtendData(final Activity activity, CommonSdkExtendData data) {
         SDKEntry.getInstance(activity).uploadUserInfo(UploadType.ENTERGAME, activity,
                 data.getRoleId(),
                 data.getRoleName(),
@@ -87,7 +87,7 @@ public class TapfunsChannel implements PlatformSdk {
     }
 
     @Override
-    public void init2(final Activity activity, CommonSdkInitInfo data, final CommonSdkCallBack callBack)
+    public void init(final Activity activity, CommonSdkInitInfo data, final CommonSdkCallBack callBack)
     {
         LogUtils.log("tapfuns init");
         GameConfig.getInstance().gameNo = DeviceInfo.getGameId(activity);
@@ -111,7 +111,7 @@ public class TapfunsChannel implements PlatformSdk {
     }
 
     @Override
-    public void login2(final Activity activity, CommonSdkLoginInfo data) {
+    public void login(final Activity activity, CommonSdkLoginInfo data) {
         LogUtils.log("tapfuns login");
         SDKEntry.getInstance(activity).login(activity, new LoginCallback() {
             @Override
@@ -168,7 +168,7 @@ public class TapfunsChannel implements PlatformSdk {
     }
 
     @Override
-    public void logout2(final Activity activity) {
+    public void logout(final Activity activity) {
         LogUtils.log("tapfuns show user center");
         SDKEntry.getInstance(activity).showUserCenter(activity);
     }
@@ -177,7 +177,7 @@ public class TapfunsChannel implements PlatformSdk {
     public void switchAccount(final Activity activity, CommonSdkLoginInfo data) {
         LogUtils.log("tapfuns relogin");
         isExitSupported(activity);
-        login2(activity, data);
+        login(activity, data);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class DeviceInfo
     return model;
   }
 
-  public static String getSimOperator2(Context context) {
+  public static String getSimOperator(Context context) {
     try {
       TelephonyManager mTelephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
       String operator = mTelephonyManager.getSimOperator();
@@ -57,7 +57,7 @@ public class DeviceInfo
     return osVersion;
   }
 
-  public static String getMacAddress2(Context context)
+  public static String getMacAddress(Context context)
   {
     String mac = "";
     try {
@@ -69,7 +69,7 @@ public class DeviceInfo
     return mac;
   }
 
-  public static String getDeviceId2(Context context)
+  public static String getDeviceId(Context context)
   {
     String szImei = "";
     try {
@@ -197,7 +197,7 @@ public class DeviceInfo
 
   public static String getDeviceHash(Context context)
   {
-    return HashUtils.hash(getDeviceId2(context) + getModel() + getScreenResolution(context));
+    return HashUtils.hash(getDeviceId(context) + getModel() + getScreenResolution(context));
   }
 
   public static int getPlatformChannelId(Context ctx) {

@@ -60,7 +60,7 @@ public class LoginHelper {
 	        	LogUtils.log("AcmeUserId:" + user3KId);
 	        	
 	        	if (!TextUtils.isEmpty(user3KId) && DeviceInfo.getPlatformChannelId(activity) == 1000) {
-		        	JcSdkAdapter.syncUserId2(user3KId);
+		        	JcSdkAdapter.syncUserId(user3KId);
 	        	}
 	        	
 				UserSession.getInstance().statusCode = 0;
