@@ -383,7 +383,7 @@ public class OverseaSdkProxy {
      * Any failure shows an error dialog and pay is not called: an empty body, a nonzero code, bad
      * JSON, or no order_id.
      */
-    protected void handleOrderResult(final CommonSdkChargeInfo mChargeInfo, String data) {
+    protected void handleOrderResult(final CommonSdkChargeInfo chargeInfo, String data) {
         try {
             if (!TextUtils.isEmpty(data)) {
                 LogUtils.log("order result:" + data);
@@ -393,15 +393,15 @@ public class OverseaSdkProxy {
                 } else {
                     // 请求订单成功
                     String jsonStr = InitInfoParser.decodeData(jsonObject.getJSONObject("data"));
-                    JSONObject htmlBodyJson = new JSONObject(jsonStr);
+                    JSONObject orderJson = new JSONObject(jsonStr);
                     LogUtils.log("result:" + jsonStr);
-                    if (htmlBodyJson.has("order_id")) {
+                    if (orderJson.has("order_id")) {
 
                         // Order id and charge info go into GameConfig before pay, so the channel
                         // can read them during payment.
-                        GameConfig.getInstance().orderId = htmlBodyJson.getString("order_id");
-                        GameConfig.getInstance().chargeInfo = mChargeInfo;
-                        channelHandler.pay(activity, mChargeInfo);
+                        GameConfig.getInstance().orderId = orderJson.getString("order_id");
+                        GameConfig.getInstance().chargeInfo = chargeInfo;
+                        channelHandler.pay(activity, chargeInfo);
                     } else {
                         // With no order_id, the top-level msg is shown instead.
                         showError(jsonObject.getString("msg"));

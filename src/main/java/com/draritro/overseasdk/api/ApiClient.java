@@ -363,9 +363,9 @@ public class ApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String result = buildUrl(params);//返回最终地址
-        LogUtils.log("init url:" + result + ", params:" + obj.toString());
-        postAsync(result, obj.toString(), callback);
+        String url = buildUrl(params);//返回最终地址
+        LogUtils.log("init url:" + url + ", params:" + obj.toString());
+        postAsync(url, obj.toString(), callback);
     }
 
     /**
@@ -390,9 +390,9 @@ public class ApiClient {
             JSONObject obj = new JSONObject();
             obj.put("p", AesUtils.encrypt(params.toString(), secureKey));
             obj.put("ts", timestamp);
-            String result = buildUrl(paramsUrl);//返回最终地址
-            LogUtils.log("login url:" + result + ", params:" + obj.toString());
-            postAsync(result, obj.toString(), callBack);
+            String url = buildUrl(paramsUrl);//返回最终地址
+            LogUtils.log("login url:" + url + ", params:" + obj.toString());
+            postAsync(url, obj.toString(), callBack);
 
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -425,9 +425,9 @@ public class ApiClient {
             JSONObject obj = new JSONObject();
             obj.put("p", AesUtils.encrypt(params.toString(), secureKey));
             obj.put("ts", timestamp);
-            String result = buildUrl(paramsUrl);//返回最终地址
-            LogUtils.log("role login url:" + result + ", params:" + obj.toString());
-            postAsync(result, obj.toString(), null);
+            String url = buildUrl(paramsUrl);//返回最终地址
+            LogUtils.log("role login url:" + url + ", params:" + obj.toString());
+            postAsync(url, obj.toString(), null);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -436,7 +436,7 @@ public class ApiClient {
     /**
      * 请求支付下单接口
      */
-    public void requestPayOrder(CommonSdkChargeInfo cInfo, ResultCallback2 callBack) {
+    public void requestPayOrder(CommonSdkChargeInfo chargeInfo, ResultCallback2 callBack) {
         JSONObject params = new JSONObject();
         long ts = System.currentTimeMillis() / 1000;
         String timestamp = ts + "";
@@ -445,15 +445,15 @@ public class ApiClient {
             params.put("sdk_user_id", UserSession.getInstance().sdkUserId);
             params.put("login_type", UserSession.getInstance().loginType);
             params.put("user_id", UserSession.getInstance().userId);
-            params.put("server_id", cInfo.getServerId());
-            params.put("server_name", cInfo.getServerName());
-            params.put("role_id", cInfo.getRoleId());
-            params.put("role_name", cInfo.getRoleName());
-            params.put("amount", (Double.valueOf(cInfo.getAmount()).doubleValue() / 100d));
+            params.put("server_id", chargeInfo.getServerId());
+            params.put("server_name", chargeInfo.getServerName());
+            params.put("role_id", chargeInfo.getRoleId());
+            params.put("role_name", chargeInfo.getRoleName());
+            params.put("amount", (Double.valueOf(chargeInfo.getAmount()).doubleValue() / 100d));
             params.put("pay_type", "google");
             params.put("type", "google");
-            params.put("notify_url", cInfo.getCallbackURL());
-            params.put("callback_info", cInfo.getCallBackInfo());
+            params.put("notify_url", chargeInfo.getCallbackURL());
+            params.put("callback_info", chargeInfo.getCallBackInfo());
 
             addCommonParams(params);
             LogUtils.log("pay ob:" + params.toString());
@@ -466,9 +466,9 @@ public class ApiClient {
             JSONObject obj = new JSONObject();
             obj.put("p", AesUtils.encrypt(params.toString(), secureKey));
             obj.put("ts", timestamp);
-            String result = buildUrl(paramsUrl);//返回最终地址
-            LogUtils.log("get order id url:" + result + ", params:" + obj.toString());
-            postAsync(result, obj.toString(), callBack);
+            String url = buildUrl(paramsUrl);//返回最终地址
+            LogUtils.log("get order id url:" + url + ", params:" + obj.toString());
+            postAsync(url, obj.toString(), callBack);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -577,9 +577,9 @@ public class ApiClient {
             JSONObject obj = new JSONObject();
             obj.put("p", AesUtils.encrypt(params.toString(), secureKey));
             obj.put("ts", timestamp);
-            String result = buildUrl(paramsUrl);//返回最终地址
-            LogUtils.log("role create url:" + result + ", params:" + obj.toString());
-            postAsync(result, obj.toString(), null);
+            String url = buildUrl(paramsUrl);//返回最终地址
+            LogUtils.log("role create url:" + url + ", params:" + obj.toString());
+            postAsync(url, obj.toString(), null);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }

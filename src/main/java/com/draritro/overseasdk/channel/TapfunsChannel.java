@@ -40,24 +40,24 @@ public class TapfunsChannel implements PlatformSdk {
     @Override
     public void pay(final Activity activity, CommonSdkChargeInfo data) {
         LogUtils.log("tapfuns charge: " + data.toString());
-        HashMap<String,String> payParmars=new HashMap<>();
-        payParmars.put("uid", UserSession.getInstance().sdkUserId);
-        payParmars.put("uname",UserSession.getInstance().userName);
-        payParmars.put("role_id",data.getRoleId());
-        payParmars.put("role_name",data.getRoleName());
-        payParmars.put("role_level",data.getRoleLevel());
-        payParmars.put("server_id",data.getServerId());
-        payParmars.put("server_name",data.getServerName());
-        payParmars.put("game_no", GameConfig.getInstance().gameNo);
-        payParmars.put("pay_money",data.getAmount()+"");
-        payParmars.put("order_desc",data.getDes());
-        payParmars.put("order_name",data.getProductName());
-        payParmars.put("product_name",data.getProductName());
-        payParmars.put("rsa", DeviceInfo.getGooglePublicKey(activity));
-        payParmars.put("productId",data.getProductId());
-        payParmars.put("ext",data.getProductId());
-        payParmars.put("ext1","");
-        SDKEntry.getInstance(activity).pay(payParmars, new PayCallback() {
+        HashMap<String,String> payParams=new HashMap<>();
+        payParams.put("uid", UserSession.getInstance().sdkUserId);
+        payParams.put("uname",UserSession.getInstance().userName);
+        payParams.put("role_id",data.getRoleId());
+        payParams.put("role_name",data.getRoleName());
+        payParams.put("role_level",data.getRoleLevel());
+        payParams.put("server_id",data.getServerId());
+        payParams.put("server_name",data.getServerName());
+        payParams.put("game_no", GameConfig.getInstance().gameNo);
+        payParams.put("pay_money",data.getAmount()+"");
+        payParams.put("order_desc",data.getDes());
+        payParams.put("order_name",data.getProductName());
+        payParams.put("product_name",data.getProductName());
+        payParams.put("rsa", DeviceInfo.getGooglePublicKey(activity));
+        payParams.put("productId",data.getProductId());
+        payParams.put("ext",data.getProductId());
+        payParams.put("ext1","");
+        SDKEntry.getInstance(activity).pay(payParams, new PayCallback() {
             @Override
             public void onPaySuccess(int code, String msg) {
                 // 支付成功回调
@@ -91,8 +91,8 @@ public class TapfunsChannel implements PlatformSdk {
     {
         LogUtils.log("tapfuns init");
         GameConfig.getInstance().gameNo = DeviceInfo.getGameId(activity);
-        final boolean mIsLandscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        SDKEntry.getInstance(activity).initSDK(activity, mIsLandscape, new InitCallback() {
+        final boolean isLandscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        SDKEntry.getInstance(activity).initSDK(activity, isLandscape, new InitCallback() {
             @Override public void onInitSuccess(int code, String msg) {
                 LogUtils.log("tapfuns init success------------");
                 callBack.initOnFinish("init success", 0);

@@ -75,11 +75,11 @@ public class TracerDetector {
         /**
          * All fields are hex text. Only slot, local address and local port are kept.
          */
-        public TcpEntry(String tcslot, String localIp, String localPort,
+        public TcpEntry(String slot, String localIp, String localPort,
                         String remoteIp, String remotePort, String state,
-                        String fk, String gk, String hk, String ik, String jk,
-                        String kk, String lk, String mk) {
-            this.slot = Integer.parseInt(tcslot, 16);
+                        String txQueue, String rxQueue, String timerActive, String timerExpires, String retransmits,
+                        String uid, String timeout, String inode) {
+            this.slot = Integer.parseInt(slot, 16);
             this.localAddress = Long.parseLong(localIp, 16);
             this.localPort = Integer.parseInt(localPort, 16);
         }

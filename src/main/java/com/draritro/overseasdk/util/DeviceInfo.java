@@ -33,8 +33,8 @@ public class DeviceInfo
 
   public static String getSimOperator(Context context) {
     try {
-      TelephonyManager mTelephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-      String operator = mTelephonyManager.getSimOperator();
+      TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+      String operator = telephonyManager.getSimOperator();
       if (operator.length() > 0) {
         return operator;
       }
@@ -71,26 +71,26 @@ public class DeviceInfo
 
   public static String getDeviceId(Context context)
   {
-    String szImei = "";
+    String imei = "";
     try {
       TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-      szImei = tm.getDeviceId();
-      System.out.println(szImei);
+      imei = tm.getDeviceId();
+      System.out.println(imei);
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return szImei;
+    return imei;
   }
 
   public static String getLocation(Context context)
   {
     String resultLocation = "0,0";
     try {
-      Location objLocation = LocationUtils.getLastKnownLocation(context);
-      if (objLocation != null) {
-        double latitude = objLocation.getLatitude();
-        double longgitude = objLocation.getLongitude();
-        String latitudeText = String.valueOf(latitude), longitudeText = String.valueOf(longgitude);
+      Location location = LocationUtils.getLastKnownLocation(context);
+      if (location != null) {
+        double latitude = location.getLatitude();
+        double longitude = location.getLongitude();
+        String latitudeText = String.valueOf(latitude), longitudeText = String.valueOf(longitude);
         resultLocation = latitudeText.substring(0, Math.min(14, latitudeText.length())) + "," + longitudeText.substring(0, Math.min(14, longitudeText.length()));
       } else {
         resultLocation = "0,0";

@@ -44,9 +44,9 @@ public class LoginHelper {
     		
 	        boolean success = retCode == 0;
 	        if (success) {
-	        	JSONObject rs = rpcResult.getJSONObject("data");
-	        	String encryptedData = rs.getString("d");
-	        	String hashedTimestamp = HashUtils.hash(rs.getString("ts"));
+	        	JSONObject data = rpcResult.getJSONObject("data");
+	        	String encryptedData = data.getString("d");
+	        	String hashedTimestamp = HashUtils.hash(data.getString("ts"));
 	        	// 解密密钥由时间戳的哈希派生
 	        	String key = KeyUtils.deriveKey(hashedTimestamp + hashedTimestamp);
 	        	String decryptedData = AesUtils.decrypt(encryptedData, key);

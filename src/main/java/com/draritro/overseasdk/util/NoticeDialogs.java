@@ -29,30 +29,30 @@ public class NoticeDialogs {
 	public static void showNoticeDialog(final Activity activity) {
 		View view = activity.getLayoutInflater().inflate(
                 ResourceUtil.getResourceId(activity, "layout", "kkk_common_notice"), null);
-        final ExitDialog exitDialog = new ExitDialog(activity, view);
-        exitDialog.show();
+        final ExitDialog noticeDialog = new ExitDialog(activity, view);
+        noticeDialog.show();
 
         // 10秒后自动关闭公告
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (exitDialog != null && exitDialog.isShowing()) {
-                    	exitDialog.cancel();
+                    if (noticeDialog != null && noticeDialog.isShowing()) {
+                    	noticeDialog.cancel();
                     }
                     timer.cancel();
                 }
         }, 10000);
 		
-        exitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        noticeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
             }
         });
         view.findViewById(ResourceUtil.getResourceId(activity, "id", "kkk_notice_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(exitDialog != null && exitDialog.isShowing()) {
-                	exitDialog.cancel();
+                if(noticeDialog != null && noticeDialog.isShowing()) {
+                	noticeDialog.cancel();
                 }
             }
         });
@@ -63,16 +63,15 @@ public class NoticeDialogs {
         btn.setText(""+notice.btnText);
         final View detailText = view.findViewById(ResourceUtil.getResourceId(activity, "id", "kkk_notice_detail"));
         ((TextView)view.findViewById(ResourceUtil.getResourceId(activity, "id", "kkk_notice_content"))).setText(Html.fromHtml(notice.content));
-        boolean open = !TextUtils.isEmpty(notice.url);
-        if (open) {
+        final boolean openUrl = !TextUtils.isEmpty(notice.url);
+        if (openUrl) {
         	detailText.setVisibility(View.VISIBLE);
         }
         
-        final boolean openUrl = open;
         btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				exitDialog.dismiss();
+				noticeDialog.dismiss();
 				if(openUrl) {
 					String url = notice.url;
 					if (!url.startsWith("http://") && !url.startsWith("https://")) {
