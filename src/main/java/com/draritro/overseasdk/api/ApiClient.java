@@ -449,7 +449,7 @@ public class ApiClient {
             params.put("server_name", chargeInfo.getServerName());
             params.put("role_id", chargeInfo.getRoleId());
             params.put("role_name", chargeInfo.getRoleName());
-            params.put("amount", (Double.valueOf(chargeInfo.getAmount()).doubleValue() / 100d));
+            params.put("amount", (chargeInfo.getAmount() / 100d));
             params.put("pay_type", "google");
             params.put("type", "google");
             params.put("notify_url", chargeInfo.getCallbackURL());

@@ -95,7 +95,7 @@ public class EfunSdkAdapter implements PlatformSdk{
 				if("1000".equals(loginParameters.getCode()) || "1006".equals(loginParameters.getCode())){
 					LogUtils.log("efun登录成功：userId:"+String.valueOf(loginParameters.getUserId()));
 					UserSession.getInstance().loginType ="efun";
-					UserSession.getInstance().sdkUserId =""+String.valueOf(loginParameters.getUserId());
+					UserSession.getInstance().sdkUserId =String.valueOf(loginParameters.getUserId());
 					// The session token is a JSON string holding the Efun sign and timestamp, not
 					// the bare sign.
 					JSONObject data = new JSONObject();
@@ -196,7 +196,7 @@ public class EfunSdkAdapter implements PlatformSdk{
 		});
 		efunPayEntity.setCreditId(chargeInfo.getRoleId());
 		// The amount is divided by 100 and sent as a decimal string, so 600 becomes "6.0".
-		efunPayEntity.setPayMoney(Double.valueOf(chargeInfo.getAmount())/100.0+"");
+		efunPayEntity.setPayMoney(chargeInfo.getAmount()/100.0+"");
 		efunPayEntity.setPayType(EfunPayType.PAY_GOOGLE);
 		efunPayEntity.setProductId(chargeInfo.getProductId());
 		// The order id comes from GameConfig, not from chargeInfo, so it must be set before pay
