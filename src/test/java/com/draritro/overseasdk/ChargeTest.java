@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import sdkserver.OverseasEndpoints;
 import sdkserver.SdkServer;
 
-/** P3: charge from OverseaSdkProxy: the server's order, then the channel's pay. */
+/** Charge from OverseaSdkProxy: the server's order, then the channel's pay. */
 public class ChargeTest extends ProxyTestBase {
 
     @After

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import sdkserver.OverseasEndpoints;
 import sdkserver.SdkServer;
 
-/** P6 exit and P8 social and events from OverseaSdkProxy. */
+/** Exit, social and events from OverseaSdkProxy. */
 public class ExitAndSocialTest extends ProxyTestBase {
 
     @After

@@ -26,7 +26,7 @@ import playstore.PlayStore;
 import sdkserver.OverseasEndpoints;
 import sdkserver.SdkServer;
 
-/** P1: init from OverseaSdkProxy on each channel, and its failures. */
+/** Init from OverseaSdkProxy on each channel, and its failures. */
 public class InitTest extends ProxyTestBase {
 
     @After

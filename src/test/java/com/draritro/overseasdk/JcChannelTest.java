@@ -32,7 +32,7 @@ import java.util.List;
 import playstore.PlayStore;
 import sdkserver.OverseasEndpoints;
 
-/** P2-P8 on channel 1000, where OverseaSdkProxy hands the jobs to the JC SDK. */
+/** The proxy's jobs after init on channel 1000, where OverseaSdkProxy hands them to the JC SDK. */
 public class JcChannelTest extends ProxyTestBase {
 
     @After

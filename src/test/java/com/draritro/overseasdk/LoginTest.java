@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import sdkserver.OverseasEndpoints;
 import sdkserver.SdkServer;
 
-/** P2: login from OverseaSdkProxy, verified by the server. */
+/** Login from OverseaSdkProxy, verified by the server. */
 public class LoginTest extends ProxyTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.List;
 
 import sdkserver.OverseasEndpoints;
 
-/** P4 role reports and P5 account (logout, switchAccount) from OverseaSdkProxy. */
+/** Role reports and account (logout, switchAccount) from OverseaSdkProxy. */
 public class RoleAndAccountTest extends ProxyTestBase {
 
     static CommonSdkExtendData role(int extendType) {
