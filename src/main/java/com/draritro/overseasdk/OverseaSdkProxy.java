@@ -122,7 +122,7 @@ public class OverseaSdkProxy {
      * Uses the activity stored by init, not the argument.
      */
     public void checkLoginState(Activity activity) {
-        channelHandler.isLoggedIn(this.activity);
+        channelHandler.showExitView(this.activity);
     }
 
     public void onApplicationCreate(Application application) {
@@ -232,7 +232,7 @@ public class OverseaSdkProxy {
     }
 
     public boolean isExitSupported(Activity activity) {
-        return channelHandler.isExitSupported(activity);
+        return channelHandler.logout(activity);
     }
 
     /**
@@ -296,7 +296,7 @@ public class OverseaSdkProxy {
 
 
     public void logout(Activity activity) {
-        channelHandler.logout(activity);
+        channelHandler.openAccountCenter(activity);
     }
 
 

@@ -17,9 +17,9 @@ public interface PlatformSdk {
 
 	public abstract void login(Activity activity, CommonSdkLoginInfo info);
 
-	public abstract boolean isLoggedIn(Activity activity);
+	public abstract boolean showExitView(Activity activity);
 
-	public abstract void logout(Activity activity);
+	public abstract void openAccountCenter(Activity activity);
 
 	public abstract void switchAccount(Activity activity, CommonSdkLoginInfo switchInfo);
 	
@@ -27,7 +27,7 @@ public interface PlatformSdk {
 
 	public abstract void exit(Activity activity);
 
-	public abstract boolean isExitSupported(Activity activity);
+	public abstract boolean logout(Activity activity);
 
 	public abstract void submitExtendData(Activity activity, CommonSdkExtendData extendInfo);
 

@@ -122,13 +122,13 @@ public class EfunSdkAdapter implements PlatformSdk{
 	}
 
 	@Override
-	public boolean isLoggedIn(Activity activity) {
+	public boolean showExitView(Activity activity) {
 		// Always false for this channel.
 		return false;
 	}
 
 	@Override
-	public void logout(final Activity activity) {
+	public void openAccountCenter(final Activity activity) {
 		LogUtils.log("Efun 账户设置");
 		EfunSettingEntity efunSettingEntity = new EfunSettingEntity();
 		// Session is cleared only when Efun reports a logout from its settings screen; just
@@ -282,7 +282,7 @@ public class EfunSdkAdapter implements PlatformSdk{
 	}
 
 	@Override
-	public boolean isExitSupported(final Activity activity) {
+	public boolean logout(final Activity activity) {
 		LogUtils.log("Efun 退出");
 		// This performs an Efun logout and always returns true; the session is cleared only when
 		// the logout callback fires.

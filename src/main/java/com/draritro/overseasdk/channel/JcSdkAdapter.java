@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class JcSdkAdapter implements PlatformSdk {
     /**
-     * Set as soon as init is entered, not when init finishes. isLoggedIn uses it to choose which
+     * Set as soon as init is entered, not when init finishes. showExitView uses it to choose which
      * exit UI to show.
      */
     private boolean initialized = false;
@@ -250,7 +250,7 @@ public class JcSdkAdapter implements PlatformSdk {
 	 * once init has been called, and the local dialog otherwise.
 	 */
 	@Override
-	public boolean isLoggedIn(Activity activity) {
+	public boolean showExitView(Activity activity) {
 	    LogUtils.log("3K游戏退出");
 	    if (initialized) {
             JCSdkManager.getInstance().showExitView(activity);
@@ -261,7 +261,7 @@ public class JcSdkAdapter implements PlatformSdk {
 		return true;
 	}
 	@Override
-	public void logout(final Activity activity) {
+	public void openAccountCenter(final Activity activity) {
 	    LogUtils.log("3K进入账户中心");
 	    // Opens the JC account center; it does not log the user out by itself.
 	    JCSdkManager.getInstance().accountCenter(activity);
@@ -279,7 +279,7 @@ public class JcSdkAdapter implements PlatformSdk {
         JCSdkManager.getInstance().onDestroy(activity);
 	}
 	@Override
-	public boolean isExitSupported(final Activity activity) {
+	public boolean logout(final Activity activity) {
 	    // Logs the user out of JC and always returns true.
 	    LogUtils.log("3K注销账户");
 	    JCSdkManager.getInstance().logout(activity);

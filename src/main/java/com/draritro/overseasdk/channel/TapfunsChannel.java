@@ -154,7 +154,7 @@ public class TapfunsChannel implements PlatformSdk {
     }
 
     @Override
-    public boolean isLoggedIn(final Activity activity) {
+    public boolean showExitView(final Activity activity) {
         LogUtils.log("tapfuns exit");
         SDKEntry.getInstance(activity).exitGame(activity, new ExitCallback() {
             public void onExit(boolean isExit) {
@@ -168,7 +168,7 @@ public class TapfunsChannel implements PlatformSdk {
     }
 
     @Override
-    public void logout(final Activity activity) {
+    public void openAccountCenter(final Activity activity) {
         LogUtils.log("tapfuns show user center");
         SDKEntry.getInstance(activity).showUserCenter(activity);
     }
@@ -176,7 +176,7 @@ public class TapfunsChannel implements PlatformSdk {
     @Override
     public void switchAccount(final Activity activity, CommonSdkLoginInfo data) {
         LogUtils.log("tapfuns relogin");
-        isExitSupported(activity);
+        logout(activity);
         login(activity, data);
     }
 
@@ -190,7 +190,7 @@ public class TapfunsChannel implements PlatformSdk {
     }
 
     @Override
-    public boolean isExitSupported(final Activity activity) {
+    public boolean logout(final Activity activity) {
         LogUtils.log("tapfuns logout");
         SDKEntry.getInstance(activity).logOut(activity, new LogoutCallback() {
             @Override
