@@ -12,9 +12,9 @@ import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONObject;
 
-import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,16 +25,16 @@ import java.util.UUID;
  * registered by the host for BIND_ACTION in package PACKAGE) and its purchase screen
  * (PurchaseScreen, which the buy intent opens). It answers unpaid: the screen ends without a
  * purchase, unless a test calls setPaid(true); then the screen answers purchase data for the sku
- * and developer payload, signed SHA1withRSA with this stand-in's own key pair (fixed here; its
- * public half is publicKeyBase64()), and the purchase stays owned until it is consumed.
+ * and developer payload, signed SHA1withRSA with this stand-in's own key pair (made for each run;
+ * its public half is publicKeyBase64()), and the purchase stays owned until it is consumed.
  */
 public final class PlayStore {
 
     public static final String PACKAGE = "com.android.vending";
     public static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
 
-    private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCVJe9/h9ESCkvV98mUQqIuqnoB9RqmMLcTWghoz1LdPWFYrVHkmSZycooVStm8YuI7x74oMQyXK6p4WOOY1aOsXn9Oufw78NnNLDJKGhGBDNA4aoRtArb6I0P4VDasU3Fy9snZbD2r/4Q+N3JgVUzT6NJxCFpHadrlgEM+hA6YGQIDAQAB";
-    private static final String PRIVATE_KEY = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAJUl73+H0RIKS9X3yZRCoi6qegH1GqYwtxNaCGjPUt09YVitUeSZJnJyihVK2bxi4jvHvigxDJcrqnhY45jVo6xef065/Dvw2c0sMkoaEYEM0DhqhG0CtvojQ/hUNqxTcXL2ydlsPav/hD43cmBVTNPo0nEIWkdp2uWAQz6EDpgZAgMBAAECgYAAlgUSYbS7FupEXXRfzkE34LiZAF8J7yARBeYJj2L6do7G2+t58/YYNgX/3mrrmBHefULsgoDTqTrCvUqro49AkRdHqIc2vSRLtnK1Yc8ymdGxL1zbbqVx/8GhL9ltKEEUxLlPr2tNHJ0hd6c8WHuJ6+dmtmhaz448Meu/huo8FwJBAMgXBExQoH60PdWok+mOvvAffHV0TMvEYcaH1/y2EIbHwpar8+/7b+Xoc/tpKIx9l7jek+yzXHhQOYY6Hsg8+AMCQQC+0uquazesxMXGdf8+WZbZStPDT/T28fQfdxZrxTM7Rr78H3ph7TO76j/DCrXT3EE3FotHVC8iNerzoUjUabqzAkBTye+u1YSgCnJqanGmOHSUsVq5BL60BcS8El7MIKHDDxvZZKB+Olidej43Zc3pJx7F988SK/npGA8+uk/xojZpAkAzNr4/g40UtFb0NbUEUd0XgmqlL69qG3POghKlZ+6hCRK27efVomjRFUR5n0U/kAx8sXM9+I0R3HCrZGz8fUfbAkEAqMiWECjylYiZl/QRFwqBNziWJ3xgdg/4ExtQJIwz4NOuEmqNK6s8jWeOcRD53Cx+1uy5sP0zY/8jHCL3OEFQHg==";
+    /** This stand-in's key pair, made once per run. */
+    private static final KeyPair KEYS = newKeyPair();
 
     private static volatile boolean paid;
     /** purchase token to {sku, purchase data, signature}, in purchase order. */
@@ -44,7 +44,17 @@ public final class PlayStore {
     }
 
     public static String publicKeyBase64() {
-        return PUBLIC_KEY;
+        return Base64.encodeToString(KEYS.getPublic().getEncoded(), Base64.NO_WRAP);
+    }
+
+    private static KeyPair newKeyPair() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return generator.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** For a test only: whether the player pays on the purchase screen. */
@@ -59,8 +69,7 @@ public final class PlayStore {
 
     private static String sign(String data) throws Exception {
         Signature signature = Signature.getInstance("SHA1withRSA");
-        signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(
-                new PKCS8EncodedKeySpec(Base64.decode(PRIVATE_KEY, Base64.DEFAULT))));
+        signature.initSign(KEYS.getPrivate());
         signature.update(data.getBytes("UTF-8"));
         return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
     }

@@ -36,7 +36,7 @@ public class JcEndpoints {
     private static final List<String> events = new ArrayList<String>();
 
     static void register() {
-        SdkServer.register("jc_user", "register", (p, q) -> {
+        SdkServer.register("jc_user", "register", p -> {
             synchronized (accounts) {
                 String name = p.getString("user_name");
                 if (accounts.containsKey(name)) {
@@ -47,7 +47,7 @@ public class JcEndpoints {
                 return SdkServer.Reply.ok(new JSONObject().put("user_id", account.userId));
             }
         });
-        SdkServer.register("jc_user", "login", (p, q) -> {
+        SdkServer.register("jc_user", "login", p -> {
             synchronized (accounts) {
                 Account account = accounts.get(p.getString("user_name"));
                 if (account == null) {
@@ -59,7 +59,7 @@ public class JcEndpoints {
                 return SdkServer.Reply.ok(new JSONObject().put("user_id", account.userId));
             }
         });
-        SdkServer.register("jc_user", "change_password", (p, q) -> {
+        SdkServer.register("jc_user", "change_password", p -> {
             synchronized (accounts) {
                 Account account = accounts.get(p.getString("user_name"));
                 if (account == null) {
@@ -72,7 +72,7 @@ public class JcEndpoints {
                 return SdkServer.Reply.ok(new JSONObject().put("user_id", account.userId));
             }
         });
-        SdkServer.register("jc_user", "user_info", (p, q) -> {
+        SdkServer.register("jc_user", "user_info", p -> {
             synchronized (accounts) {
                 Account account = byId(p.getString("user_id"));
                 if (account == null) {
@@ -81,7 +81,7 @@ public class JcEndpoints {
                 return SdkServer.Reply.ok(new JSONObject().put("user_id", account.userId).put("email", account.email));
             }
         });
-        SdkServer.register("jc_user", "send_email", (p, q) -> {
+        SdkServer.register("jc_user", "send_email", p -> {
             synchronized (accounts) {
                 String email = p.getString("email");
                 Account holder = null;
@@ -118,21 +118,21 @@ public class JcEndpoints {
                 return SdkServer.Reply.ok(new JSONObject());
             }
         });
-        SdkServer.register("jc_user", "update_email", (p, q) -> {
+        SdkServer.register("jc_user", "update_email", p -> {
             synchronized (accounts) {
                 platformEmails.put(p.getString("login_type") + ":" + p.getString("user_id"), p.getString("email"));
                 return SdkServer.Reply.ok(new JSONObject());
             }
         });
-        SdkServer.register("jc_user", "platform_user_info", (p, q) -> {
+        SdkServer.register("jc_user", "platform_user_info", p -> {
             synchronized (accounts) {
                 String email = platformEmails.get(p.getString("login_type") + ":" + p.getString("user_id"));
                 return SdkServer.Reply.ok(new JSONObject().put("email", email == null ? "" : email));
             }
         });
-        SdkServer.register("jc_user", "agreement", (p, q) -> SdkServer.Reply.ok(new JSONObject()
+        SdkServer.register("jc_user", "agreement", p -> SdkServer.Reply.ok(new JSONObject()
                 .put("xieyi_url", "http://apisdk.service-a.example/agreement.html?location=" + p.optInt("location"))));
-        SdkServer.register("jc_event", "log", (p, q) -> {
+        SdkServer.register("jc_event", "log", p -> {
             synchronized (events) {
                 events.add(p.getString("event"));
             }

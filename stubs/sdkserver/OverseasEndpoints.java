@@ -14,8 +14,9 @@ import java.util.Map;
  * Part of the SDK server stand-in (see SdkServer): the overseas SDK's endpoints (issue E). Init
  * hands out the game's Play products, the Google sign-in key, the Play billing stand-in's public
  * key, the support page and {@link #notice} when one is set; login gives each (login_type,
- * sdk_user_id) a stable user id (a "3k" login needs a JC account with that id, see JcEndpoints,
- * the others their token); role logins, new roles and orders are kept in memory.
+ * sdk_user_id) a stable user id (a "3k" login needs a JC account with that id, see JcEndpoints, a
+ * "google" login an id token for the Google sign-in key and that id, the others a token); role
+ * logins, new roles and orders are kept in memory.
  */
 public class OverseasEndpoints {
 
@@ -31,7 +32,7 @@ public class OverseasEndpoints {
     private static final Map<String, String> userIds = new HashMap<String, String>();
 
     public static void register() {
-        SdkServer.register("init", null, (params, query) -> {
+        SdkServer.register("init", null, params -> {
             JSONObject data = new JSONObject()
                     .put("product_ids", new JSONArray(PRODUCTS))
                     .put("google_login_key", GOOGLE_LOGIN_KEY)
@@ -42,9 +43,11 @@ public class OverseasEndpoints {
             }
             return SdkServer.Reply.ok(data);
         });
-        SdkServer.register("user", "user_login", (params, query) -> {
+        SdkServer.register("user", "user_login", params -> {
             String type = params.optString("login_type"), sdkUserId = params.optString("sdk_user_id");
-            boolean verified = "3k".equals(type) ? JcEndpoints.hasUser(sdkUserId) : !params.optString("token").isEmpty();
+            String token = params.optString("token");
+            boolean verified = "3k".equals(type) ? JcEndpoints.hasUser(sdkUserId)
+                    : "google".equals(type) ? token.equals(GOOGLE_LOGIN_KEY + "." + sdkUserId) : !token.isEmpty();
             if (type.isEmpty() || sdkUserId.isEmpty() || !verified) {
                 return SdkServer.Reply.error(1, "login not verified");
             }
@@ -60,9 +63,9 @@ public class OverseasEndpoints {
             return SdkServer.Reply.ok(new JSONObject().put("user_id", userId).put("ts", ts)
                     .put("sn", HashUtils.hash(userId + ts + params.getString("token"))));
         });
-        SdkServer.register("user", "role_login", (params, query) -> keep(roleLogins, params));
-        SdkServer.register("user", "role_add", (params, query) -> keep(roleAdds, params));
-        SdkServer.register("pay", "order", (params, query) -> {
+        SdkServer.register("user", "role_login", params -> keep(roleLogins, params));
+        SdkServer.register("user", "role_add", params -> keep(roleAdds, params));
+        SdkServer.register("pay", "order", params -> {
             if (!(params.optDouble("amount", 0) > 0)) {
                 return SdkServer.Reply.error(2, "cannot price the order");
             }

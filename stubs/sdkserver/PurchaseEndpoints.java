@@ -23,7 +23,7 @@ public class PurchaseEndpoints {
     private static final List<JSONObject> reports = new ArrayList<JSONObject>();
 
     static void register() {
-        SdkServer.register("pay", "google_report", (params, query) -> {
+        SdkServer.register("pay", "google_report", params -> {
             synchronized (reports) {
                 reports.add(params);
             }

@@ -9,9 +9,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
@@ -36,7 +34,7 @@ public class SdkServer {
 
     /** One (ct, ac) of the server. */
     public interface Endpoint {
-        Reply handle(JSONObject params, Map<String, String> query) throws Exception;
+        Reply handle(JSONObject params) throws Exception;
     }
 
     /** What an endpoint answers: a code and, on success, the data to encrypt. */
@@ -96,12 +94,12 @@ public class SdkServer {
         return KeyUtils.deriveKey(hashed + hashed);
     }
 
-    public static String decrypt(String hex, String ts) {
+    private static String decrypt(String hex, String ts) {
         return AesUtils.decrypt(hex, keyFor(ts));
     }
 
     /** The {"d", "ts"} object a client decrypts. */
-    public static JSONObject encryptData(JSONObject data) throws Exception {
+    private static JSONObject encryptData(JSONObject data) throws Exception {
         String ts = String.valueOf(System.currentTimeMillis() / 1000);
         return new JSONObject().put("d", AesUtils.encrypt(data.toString(), keyFor(ts))).put("ts", ts);
     }
@@ -124,12 +122,12 @@ public class SdkServer {
             if (endpoint == null) {
                 reply = Reply.error(404, "unknown ct/ac");
             } else {
-                String text = readAll(exchange.getRequestBody());
+                String text = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
                 // A request kept as a url (and sent again) carries p and ts in its query.
                 JSONObject body = text.isEmpty() ? new JSONObject().put("p", query.get("p")).put("ts", query.get("ts"))
                         : new JSONObject(text);
                 String ts = body.getString("ts");
-                reply = endpoint.handle(new JSONObject(decrypt(body.getString("p"), ts)), query);
+                reply = endpoint.handle(new JSONObject(decrypt(body.getString("p"), ts)));
             }
             JSONObject json = new JSONObject().put("code", reply.code);
             if (reply.data != null) {
@@ -152,15 +150,5 @@ public class SdkServer {
         } catch (Exception e) {
             exchange.close();
         }
-    }
-
-    private static String readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

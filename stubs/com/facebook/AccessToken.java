@@ -1,16 +1,19 @@
 package com.facebook;
 
-/** Stand-in for the Facebook SDK's AccessToken: the signed-in user's id and token. */
+/** Stand-in for the Facebook SDK's AccessToken: the signed-in user's id and token, and its expiry. */
 public final class AccessToken {
 
     private static AccessToken current;
 
     private final String userId;
     private final String token;
+    private final long expires;
 
-    public AccessToken(String token, String userId) {
+    /** expires: when the token stops being valid, in System.currentTimeMillis() time. */
+    public AccessToken(String token, String userId, long expires) {
         this.token = token;
         this.userId = userId;
+        this.expires = expires;
     }
 
     public static AccessToken getCurrentAccessToken() {
@@ -22,7 +25,7 @@ public final class AccessToken {
     }
 
     public boolean isExpired() {
-        return false;
+        return System.currentTimeMillis() >= expires;
     }
 
     public String getUserId() {

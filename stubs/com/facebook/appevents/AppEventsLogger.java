@@ -16,6 +16,7 @@ public class AppEventsLogger {
     private static final List<String> logged = new ArrayList<String>();
 
     public static void activateApp(Application application) {
+        logged.add("fb_mobile_activate_app");
     }
 
     public static AppEventsLogger newLogger(Context context) {

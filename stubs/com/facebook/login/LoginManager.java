@@ -20,6 +20,8 @@ import java.util.UUID;
 public class LoginManager {
 
     public static final int REQUEST_CODE = 64206;
+    /** How long a login's token lasts: 60 days. */
+    private static final long TOKEN_LIFETIME = 60L * 24 * 60 * 60 * 1000;
     private static final LoginManager instance = new LoginManager();
 
     public static LoginManager getInstance() {
@@ -38,7 +40,8 @@ public class LoginManager {
                     @Override
                     public Object create(Intent data) {
                         String userId = String.valueOf(100000000000000L + (long) (new Random().nextDouble() * 8e14));
-                        AccessToken token = new AccessToken(UUID.randomUUID().toString(), userId);
+                        AccessToken token = new AccessToken(UUID.randomUUID().toString(), userId,
+                                System.currentTimeMillis() + TOKEN_LIFETIME);
                         AccessToken.setCurrentAccessToken(token);
                         return new LoginResult(token);
                     }

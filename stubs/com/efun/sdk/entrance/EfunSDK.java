@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.efun.platform.login.comm.bean.LoginParameters;
 import com.efun.sdk.entrance.entity.EfunAdsWallEntity;
@@ -29,7 +30,8 @@ import java.util.UUID;
  * gets in {@link #calls} and the last request in {@link #last}, and answers on the main thread.
  * Login reports code "1000" for one player id generated per install, with a fresh sign and
  * timestamp; a test may set {@link #loginCode} to another outcome. Payment reports failure unless
- * a test sets {@link #paid}. The settings screen stays open until {@link #tapSettingsLogout()}.
+ * a test sets {@link #paid}. Share succeeds when there is a link or picture to share. The settings
+ * screen stays open until {@link #tapSettingsLogout()}.
  */
 public class EfunSDK {
 
@@ -123,7 +125,12 @@ public class EfunSDK {
         call("efunShare", entity);
         main().post(new Runnable() {
             public void run() {
-                entity.callBack.onShareSuccess(new Bundle());
+                String picture = entity.localPicture ? entity.localPictureUrl : entity.pictureUrl;
+                if (!TextUtils.isEmpty(entity.linkUrl) || !TextUtils.isEmpty(picture)) {
+                    entity.callBack.onShareSuccess(new Bundle());
+                } else {
+                    entity.callBack.onShareFail(new Bundle());
+                }
             }
         });
     }

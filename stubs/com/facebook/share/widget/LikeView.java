@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 public class LikeView extends FrameLayout {
 
     public enum ObjectType {
-        UNKNOWN, OPEN_GRAPH, PAGE
+        OPEN_GRAPH
     }
 
     public interface OnUpdateCallBackListener {
@@ -21,10 +21,6 @@ public class LikeView extends FrameLayout {
 
     private String objectId;
     private OnUpdateCallBackListener listener;
-
-    public LikeView(Context context) {
-        this(context, null);
-    }
 
     public LikeView(Context context, AttributeSet attrs) {
         super(context, attrs);

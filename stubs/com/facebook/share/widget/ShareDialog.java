@@ -16,7 +16,7 @@ import com.facebook.share.model.ShareContent;
 public class ShareDialog {
 
     public enum Mode {
-        AUTOMATIC, NATIVE, WEB, FEED
+        AUTOMATIC
     }
 
     public static final int REQUEST_CODE = 64207;

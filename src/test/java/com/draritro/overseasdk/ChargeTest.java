@@ -98,7 +98,7 @@ public class ChargeTest extends ProxyTestBase {
     @Test
     public void everyOrderFailureShowsTheErrorDialog() throws Exception {
         chargeFails(null);
-        SdkServer.register("pay", "order", (p, q) -> new SdkServer.Reply(0, new JSONObject().put("amount", 6), "out of stock"));
+        SdkServer.register("pay", "order", p -> new SdkServer.Reply(0, new JSONObject().put("amount", 6), "out of stock"));
         chargeFails("out of stock");
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         OverseasEndpoints.register();

@@ -51,7 +51,7 @@ public class ExitAndSocialTest extends ProxyTestBase {
 
     @Test
     public void jcBeforeChannelInitShowsTheLocalExitDialog() {
-        SdkServer.register("init", null, (p, q) -> SdkServer.Reply.error(5, "closed"));
+        SdkServer.register("init", null, p -> SdkServer.Reply.error(5, "closed"));
         init(1000);
         proxy.checkLoginState(activity);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ExitDialog);

@@ -61,11 +61,11 @@ public class InitTest extends ProxyTestBase {
     @Test
     public void failedInitReportsMinusOne() throws Exception {
         String failure = string(R.string.kkk_common_init_failure);
-        SdkServer.register("init", null, (p, q) -> SdkServer.Reply.error(7, "server busy"));
+        SdkServer.register("init", null, p -> SdkServer.Reply.error(7, "server busy"));
         assertEquals("initOnFinish -1 server busy", init(1001));
 
         proxy = new OverseaSdkProxy();
-        SdkServer.register("init", null, (p, q) -> new SdkServer.Reply(0, null, null));
+        SdkServer.register("init", null, p -> new SdkServer.Reply(0, null, null));
         assertEquals("initOnFinish -1 " + failure, init(1001));
 
         proxy = new OverseaSdkProxy();

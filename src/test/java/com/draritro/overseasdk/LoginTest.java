@@ -88,7 +88,7 @@ public class LoginTest extends ProxyTestBase {
         assertEquals(string(R.string.kkk_common_login_failure), ShadowToast.getTextOfLatestToast());
         assertEquals("", UserSession.getInstance().userId);
 
-        SdkServer.register("user", "user_login", (p, q) -> SdkServer.Reply.error(3, "token expired"));
+        SdkServer.register("user", "user_login", p -> SdkServer.Reply.error(3, "token expired"));
         try {
             proxy.login(activity, new CommonSdkLoginInfo());
             next("loginOnFinish -1");

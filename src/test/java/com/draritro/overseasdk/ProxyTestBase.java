@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.draritro.overseasdk.api.CommonSdkCallBack;
 import com.draritro.overseasdk.entry.CommonSdkInitInfo;
 import com.fenlaria.airfight.R;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -59,6 +61,7 @@ public abstract class ProxyTestBase {
         SdkServer.start();
         onWifi();
         bindPlayStore();
+        installPlayServices();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         proxy = new OverseaSdkProxy();
     }
@@ -70,6 +73,13 @@ public abstract class ProxyTestBase {
         shadowOf(wifi).setExtraInfo("\"AirFight-WiFi\"");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(wifi);
+    }
+
+    /** The device has Google Play services. */
+    public static void installPlayServices() {
+        PackageInfo services = new PackageInfo();
+        services.packageName = GoogleApiAvailability.PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
     }
 
     /** The Play Store's billing service, as the device hands it to the JC channel's Google Play pay. */

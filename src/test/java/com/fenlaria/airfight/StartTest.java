@@ -1,6 +1,7 @@
 package com.fenlaria.airfight;
 
 import static com.draritro.overseasdk.ProxyTestBase.bindPlayStore;
+import static com.draritro.overseasdk.ProxyTestBase.installPlayServices;
 import static com.draritro.overseasdk.ProxyTestBase.onWifi;
 import static com.draritro.overseasdk.ProxyTestBase.setChannel;
 import static com.draritro.overseasdk.ProxyTestBase.until;
@@ -38,6 +39,7 @@ public class StartTest {
         SdkServer.start();
         onWifi();
         bindPlayStore();
+        installPlayServices();
     }
 
     private static String received() {

@@ -75,10 +75,8 @@ public abstract class JcTestBase {
         SdkServer.start();
         setOnline(true);
         LoginManager.getInstance().logOut();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(PlayStore.BIND_ACTION).setPackage(PlayStore.PACKAGE),
-                new ComponentName(PlayStore.PACKAGE, "BillingService"), PlayStore.binder(app));
+        ProxyTestBase.bindPlayStore();
+        ProxyTestBase.installPlayServices();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         JCSdkInitInfo info = new JCSdkInitInfo();
         info.setLocation(1);

@@ -2,8 +2,4 @@ package com.google.android.gms.common;
 
 /** Stand-in for Google Play services' GooglePlayServicesRepairableException. */
 public class GooglePlayServicesRepairableException extends Exception {
-
-    public GooglePlayServicesRepairableException(String message) {
-        super(message);
-    }
 }

@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -12,8 +15,9 @@ import java.util.Map;
 
 /**
  * Stand-in for Google Play services' GoogleApiClient: connect connects on the main thread and
- * reports onConnected to the registered callbacks; a callback registered while connected is told
- * at once (on the main thread).
+ * reports onConnected to the registered callbacks, or, when the device lacks Play services, reports
+ * onConnectionFailed to the builder's failure listener; a callback registered while connected is
+ * told at once (on the main thread).
  */
 public class GoogleApiClient {
 
@@ -24,22 +28,29 @@ public class GoogleApiClient {
     }
 
     public interface OnConnectionFailedListener {
-        void onConnectionFailed(com.google.android.gms.common.ConnectionResult result);
+        void onConnectionFailed(ConnectionResult result);
     }
 
+    private final Context context;
     private final Map<Api<?>, Object> apis;
+    private final OnConnectionFailedListener failedListener;
     private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connected;
 
-    private GoogleApiClient(Map<Api<?>, Object> apis) {
+    private GoogleApiClient(Context context, Map<Api<?>, Object> apis, OnConnectionFailedListener failedListener) {
+        this.context = context;
         this.apis = apis;
+        this.failedListener = failedListener;
     }
 
     public static class Builder {
+        private final Context context;
         private final Map<Api<?>, Object> apis = new HashMap<Api<?>, Object>();
+        private OnConnectionFailedListener failedListener;
 
         public Builder(Context context) {
+            this.context = context;
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
@@ -47,13 +58,13 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** Connecting never fails here, so the listener is never called. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            failedListener = listener;
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(apis);
+            return new GoogleApiClient(context, apis, failedListener);
         }
     }
 
@@ -66,7 +77,12 @@ public class GoogleApiClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!connected) {
+                int availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+                if (availability != ConnectionResult.SUCCESS) {
+                    if (failedListener != null) {
+                        failedListener.onConnectionFailed(new ConnectionResult(availability));
+                    }
+                } else if (!connected) {
                     connected = true;
                     for (ConnectionCallbacks callback : new ArrayList<ConnectionCallbacks>(callbacks)) {
                         callback.onConnected(null);

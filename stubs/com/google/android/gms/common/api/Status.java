@@ -1,11 +1,5 @@
 package com.google.android.gms.common.api;
 
-/** Stand-in for Google Play services' Status: a status code, 0 for success. */
+/** Stand-in for Google Play services' Status: the result of a call that its callers do not read. */
 public final class Status {
-
-    private final int statusCode;
-
-    public Status(int statusCode) {
-        this.statusCode = statusCode;
-    }
 }

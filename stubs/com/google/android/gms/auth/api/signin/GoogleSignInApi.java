@@ -35,10 +35,10 @@ public class GoogleSignInApi {
     }
 
     public PendingResult<Status> signOut(GoogleApiClient client) {
-        return new PendingResult<Status>(new Status(0));
+        return new PendingResult<Status>(new Status());
     }
 
     public PendingResult<Status> revokeAccess(GoogleApiClient client) {
-        return new PendingResult<Status>(new Status(0));
+        return new PendingResult<Status>(new Status());
     }
 }
