@@ -246,7 +246,7 @@ public class JcSdkAdapter implements PlatformSdk {
 	    JCSdkManager.getInstance().login(activity,sdkLoginInfo);
 	}
 	/**
-	 * Despite its name, this shows an exit UI and always returns true. It uses the JC exit view
+	 * Shows an exit UI and always returns true. It uses the JC exit view
 	 * once init has been called, and the local dialog otherwise.
 	 */
 	@Override

@@ -3,7 +3,6 @@ package com.jc.overseasdk.api;
 import android.content.Context;
 
 import com.draritro.overseasdk.api.ApiUrls;
-import com.draritro.overseasdk.api.ResultCallback2;
 import com.draritro.overseasdk.util.AesUtils;
 import com.draritro.overseasdk.util.HashUtils;
 import com.draritro.overseasdk.util.KeyUtils;
@@ -164,14 +163,9 @@ public class ApiClient {
     }
 
     /** Sends through the overseas ApiClient's request code, which answers on this thread's looper. */
-    private void send(String url, String body, final ApiCallback callback) {
+    private void send(String url, String body, ApiCallback callback) {
         com.draritro.overseasdk.api.ApiClient client = com.draritro.overseasdk.api.ApiClient.getInstance();
         client.context = context;
-        client.postAsync(url, body, callback == null ? null : new ResultCallback2() {
-            @Override
-            public void onResult(String data) {
-                callback.onResult(data);
-            }
-        });
+        client.postAsync(url, body, callback);
     }
 }

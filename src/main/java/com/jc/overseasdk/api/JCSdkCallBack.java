@@ -1,21 +1,10 @@
 package com.jc.overseasdk.api;
 
+import com.draritro.overseasdk.api.CommonSdkCallBack;
+
 /**
- * What the JC SDK reports to the game (JcSdkAdapter forwards each to the overseas proxy).
+ * What the JC SDK reports to the game (JcSdkAdapter forwards each to the overseas proxy): the same
+ * results as the overseas proxy's callback.
  */
-public interface JCSdkCallBack {
-
-    void initOnFinish(String message, int code);
-
-    void loginOnFinish(String result, int code);
-
-    void ReloginOnFinish(String message, int code);
-
-    void logoutOnFinish(String message, int code);
-
-    void chargeOnFinish(String message, int code);
-
-    void exitViewOnFinish(String message, int code);
-
-    void SpecialOnFinish(String result);
+public interface JCSdkCallBack extends CommonSdkCallBack {
 }
