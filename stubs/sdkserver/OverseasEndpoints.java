@@ -21,7 +21,7 @@ import java.util.Map;
 public class OverseasEndpoints {
 
     static final String[] PRODUCTS = {"airfight.gems.60", "airfight.gems.300", "airfight.gems.980"};
-    static final String GOOGLE_LOGIN_KEY = "airfight-server.apps.googleusercontent.example";
+    public static final String GOOGLE_LOGIN_KEY = "airfight-server.apps.googleusercontent.example";
     static final String SERVICE_URL = "http://apisdk.service-a.example/support";
 
     /** The notice init hands out (title, content, btn_text, url), or null for none. */

@@ -57,7 +57,7 @@ public class ExitAndSocialTest extends ProxyTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ExitDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.kkk_exit_cancel).performClick();
         settle();
-        assertTrue(got.isEmpty());
+        assertTrue(game.got.isEmpty());
         proxy.checkLoginState(activity);
         ShadowDialog.getLatestDialog().findViewById(R.id.kkk_exit_ok).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

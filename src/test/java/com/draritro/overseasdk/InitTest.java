@@ -81,7 +81,7 @@ public class InitTest extends ProxyTestBase {
         info.setLocation(1);
         proxy.init(activity, info, game);
         settle();
-        assertTrue(got.isEmpty());
+        assertTrue(game.got.isEmpty());
 
         ApplicationInfo app = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
         android.os.Bundle metaData = app.metaData;
@@ -89,6 +89,6 @@ public class InitTest extends ProxyTestBase {
         new OverseaSdkProxy().init(activity, info, game);
         app.metaData = metaData;
         settle();
-        assertTrue(got.isEmpty());
+        assertTrue(game.got.isEmpty());
     }
 }

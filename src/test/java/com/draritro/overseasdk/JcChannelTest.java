@@ -66,10 +66,11 @@ public class JcChannelTest extends ProxyTestBase {
 
         proxy.login(activity, new CommonSdkLoginInfo());
         JCLoginAcivity login = Robolectric.buildActivity(JCLoginAcivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        tap(R.id.kkk_login_fb);
-        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        tap(R.id.kkk_login_google);
+        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, signIn);
         JSONObject session = new JSONObject(next("loginOnFinish 0").substring(16));
-        assertEquals("facebook", UserSession.getInstance().loginType);
+        assertEquals("google", UserSession.getInstance().loginType);
         assertEquals(session.getString("userId"), com.jc.overseasdk.api.UserSession.getInstance().masterUserId);
     }
 

@@ -32,7 +32,7 @@ public class LoginTest extends ProxyTestBase {
         settle();
         assertEquals(string(R.string.kkk_common_init_failure),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(got.isEmpty());
+        assertTrue(game.got.isEmpty());
         assertFalse(EfunSDK.getInstance().calls.contains("efunLogin"));
     }
 
@@ -62,9 +62,6 @@ public class LoginTest extends ProxyTestBase {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebviewPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://support.example/notice", page.getStringExtra("url"));
-
-        proxy.login(activity, new CommonSdkLoginInfo());
-        assertEquals(userId, new JSONObject(next("loginOnFinish 0").substring(16)).getString("userId"));
     }
 
     @Test

@@ -13,10 +13,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.draritro.overseasdk.api.CommonSdkCallBack;
 import com.draritro.overseasdk.entry.CommonSdkInitInfo;
-import com.fenlaria.airfight.R;
+import com.deepsea.sdk.SDKEntry;
+import com.efun.sdk.entrance.EfunSDK;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.jc.overseasdk.api.JCSdkCallBack;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -39,10 +40,12 @@ public abstract class ProxyTestBase {
 
     protected Activity activity;
     protected OverseaSdkProxy proxy;
-    /** What the game received, as "callback code message". */
-    protected final List<String> got = new ArrayList<String>();
+    protected final Recorder game = new Recorder();
 
-    protected final CommonSdkCallBack game = new CommonSdkCallBack() {
+    /** Records what the game receives from either SDK, in got, as "callback code message". */
+    public static class Recorder implements JCSdkCallBack {
+        public final List<String> got = new ArrayList<String>();
+
         public void initOnFinish(String message, int code) { add("initOnFinish " + code + " " + message); }
         public void loginOnFinish(String result, int code) { add("loginOnFinish " + code + " " + result); }
         public void logoutOnFinish(String message, int code) { add("logoutOnFinish " + code + " " + message); }
@@ -50,10 +53,23 @@ public abstract class ProxyTestBase {
         public void chargeOnFinish(String message, int code) { add("chargeOnFinish " + code + " " + message); }
         public void exitViewOnFinish(String message, int code) { add("exitViewOnFinish " + code + " " + message); }
         public void SpecialOnFinish(String result) { add("SpecialOnFinish " + result); }
-    };
 
-    private synchronized void add(String s) {
-        got.add(s);
+        private synchronized void add(String s) {
+            got.add(s);
+        }
+
+        /** The first result that starts with the prefix (null for none), taken out when take is set. */
+        public synchronized String first(String prefix, boolean take) {
+            for (String s : got) {
+                if (s.startsWith(prefix)) {
+                    if (take) {
+                        got.remove(s);
+                    }
+                    return s;
+                }
+            }
+            return null;
+        }
     }
 
     @Before
@@ -64,6 +80,8 @@ public abstract class ProxyTestBase {
         installPlayServices();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         proxy = new OverseaSdkProxy();
+        EfunSDK.getInstance().calls.clear();
+        SDKEntry.getInstance(activity).calls.clear();
     }
 
     /** The device is on a Wi-Fi network (Robolectric's default one has no name, which ApiClient needs). */
@@ -104,22 +122,9 @@ public abstract class ProxyTestBase {
     }
 
     /** Waits for, takes and returns the first result of that callback. */
-    protected String next(final String callback) {
-        final String[] found = new String[1];
-        until(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                synchronized (ProxyTestBase.this) {
-                    for (String s : got) {
-                        if (s.startsWith(callback + " ")) {
-                            found[0] = s;
-                            got.remove(s);
-                            return true;
-                        }
-                    }
-                    return false;
-                }
-            }
-        });
+    protected String next(String callback) {
+        String[] found = new String[1];
+        until(() -> (found[0] = game.first(callback + " ", true)) != null);
         return found[0];
     }
 

@@ -96,7 +96,7 @@ public class RoleAndAccountTest extends ProxyTestBase {
         proxy.logout(activity);
         assertTrue(EfunSDK.getInstance().calls.contains("efunSystemSetting"));
         settle();
-        assertTrue(got.isEmpty());
+        assertTrue(game.got.isEmpty());
         EfunSDK.getInstance().tapSettingsLogout();
         next("logoutOnFinish 0");
         assertEquals("", UserSession.getInstance().sdkUserId);

@@ -162,7 +162,7 @@ public class GooglePayHelperTest extends JcTestBase {
         idle();
         assertEquals(string(R.string.kkk_charge_service_init_error), text(dialog(), R.id.kkk_message_content));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertFalse(got.toString().contains("chargeOnFinish"));
+        assertFalse(callback.got.toString().contains("chargeOnFinish"));
     }
 
     private static JCSdkInitInfo initInfo(String payKey) {

@@ -10,7 +10,6 @@ import com.fenlaria.airfight.R;
 import com.jc.overseasdk.activity.JCAccountCenterActivity;
 import com.jc.overseasdk.activity.JCChangePasswordActivity;
 import com.jc.overseasdk.activity.JCEmailSettingActivity;
-import com.jc.overseasdk.activity.JCWebviewPageActivity;
 import com.jc.overseasdk.api.ApiClient;
 import com.jc.overseasdk.api.UserSession;
 import com.jc.overseasdk.entry.JCSdkExtendData;
@@ -38,9 +37,7 @@ public class JCAccountCenterActivityTest extends JcTestBase {
         JCSdkExtendData role = new JCSdkExtendData();
         role.setRoleId("r42");
         JCSdkManager.getInstance().submitExtendData(game, role);
-        final boolean[] bound = {false};
-        ApiClient.getInstance().sendEmail(userId, email, 1, response -> bound[0] = true);
-        waitFor(() -> bound[0]);
+        bindEmail(userId, email);
 
         JCAccountCenterActivity center = openCenter();
         assertEquals("r42", text(center, R.id.kkk_account_center_role_id));

@@ -71,15 +71,14 @@ public class JCEmailSettingActivityTest extends JcTestBase {
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(screen).getResultCode());
         assertTrue(JcEndpoints.mails().contains(taken + ": bound to " + first));
 
-        got.clear();
+        callback.got.clear();
         register3k();
         String second = UserSession.getInstance().userId;
         screen = openSecure("");
         send(screen, taken, true);
         waitForError(screen, R.string.kkk_email_setting_secure_email_binding_error);
         String own = "b" + second + "@mail.example";
-        send(screen, own, true);
-        waitForTips(R.string.kkk_email_setting_send_tips_content_binding);
+        bindEmail(second, own);
 
         // The account center reads the bound email; the secure email screen then offers to unbind it.
         screen = openSecure(own);
@@ -98,9 +97,7 @@ public class JCEmailSettingActivityTest extends JcTestBase {
         send(screen, email, false);
         waitForError(screen, R.string.kkk_email_setting_find_password_no_exist);
 
-        final boolean[] bound = {false};
-        ApiClient.getInstance().sendEmail(userId, email, 1, response -> bound[0] = true);
-        waitFor(() -> bound[0]);
+        bindEmail(userId, email);
         send(screen, email, false);
         waitForTips(R.string.kkk_email_setting_send_tips_content);
         assertTrue(JcEndpoints.mails().contains(email + ": password of " + userId));

@@ -14,13 +14,15 @@ import com.fenlaria.airfight.R;
 import com.jc.overseasdk.activity.JCEmailSettingActivity;
 import com.jc.overseasdk.activity.JCLoginAcivity;
 import com.jc.overseasdk.activity.JCWebviewPageActivity;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.jc.overseasdk.api.UserSession;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import sdkserver.JcEndpoints;
+import sdkserver.OverseasEndpoints;
+
 
 /** The login screen. */
 public class JCLoginAcivityTest extends JcTestBase {
@@ -43,9 +45,9 @@ public class JCLoginAcivityTest extends JcTestBase {
         assertEquals("3k", result.getString("loginType"));
         assertEquals(UserSession.getInstance().userId, result.getString("userId"));
         assertFalse(result.getString("userId").isEmpty());
-        assertTrue(JcEndpoints.events().containsAll(java.util.Arrays.asList("2", "4")));
+        assertTrue(newEvents().containsAll(java.util.Arrays.asList("2", "4")));
 
-        got.clear();
+        callback.got.clear();
         JCLoginAcivity login = openLogin();
         assertEquals(name, text(dialog(), R.id.kkk_login_3k_username));
         assertEquals(password, text(dialog(), R.id.kkk_login_3k_pwd));
@@ -113,14 +115,21 @@ public class JCLoginAcivityTest extends JcTestBase {
     }
 
     @Test
-    public void googleLoginAndCancel() throws Exception {
+    public void googleLoginCancelAndNoPlayServices() throws Exception {
         loginGoogle(true);
         JSONObject result = loggedIn();
         assertEquals("google", result.getString("loginType"));
-        assertEquals("server-client-id." + result.getString("userId"), result.getString("token"));
+        assertEquals(OverseasEndpoints.GOOGLE_LOGIN_KEY + "." + result.getString("userId"), result.getString("token"));
         assertEquals("g" + result.getString("userId") + "@gmail.example", result.getString("extEmail"));
 
         loginGoogle(false);
+        assertEquals("loginOnFinish -1 login failure", received("loginOnFinish -1"));
+
+        callback.got.clear();
+        shadowOf(game.getPackageManager()).deletePackage(GoogleApiAvailability.PACKAGE);
+        openLogin();
+        tap(dialog(), R.id.kkk_login_google);
+        assertEquals(string(R.string.kkk_service_available_error), text(dialog(), R.id.kkk_message_content));
         assertEquals("loginOnFinish -1 login failure", received("loginOnFinish -1"));
     }
 
@@ -141,6 +150,6 @@ public class JCLoginAcivityTest extends JcTestBase {
         Intent agreement = shadowOf(login).getNextStartedActivity();
         assertEquals(JCWebviewPageActivity.class.getName(), agreement.getComponent().getClassName());
         assertEquals("", agreement.getStringExtra("url"));
-        waitFor(() -> JcEndpoints.events().contains("3"));
+        waitFor(() -> newEvents().contains("3"));
     }
 }

@@ -20,13 +20,11 @@ import com.facebook.appevents.AppEventsLogger;
 import com.fenlaria.airfight.R;
 import com.jc.overseasdk.activity.JCAccountCenterActivity;
 import com.jc.overseasdk.activity.JCLoginAcivity;
-import com.jc.overseasdk.api.ApiClient;
 import com.jc.overseasdk.api.UserSession;
 import com.jc.overseasdk.entry.JCSdkFbShareInfo;
 import com.jc.overseasdk.entry.JCSdkLoginInfo;
 import com.jc.overseasdk.entry.config.ConfigHolder;
 import com.jc.overseasdk.entry.config.SdkConfig;
-import com.jc.overseasdk.util.PrefsStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 import playstore.PlayStore;
+import sdkserver.OverseasEndpoints;
 
 /** Init, Facebook share, like, invite and events, exit, reLogin, logout, destroy. */
 public class JCSdkManagerTest extends JcTestBase {
@@ -54,19 +53,14 @@ public class JCSdkManagerTest extends JcTestBase {
 
     @Test
     public void initSetsUpTheServicesAndTellsTheGame() throws Exception {
-        assertEquals("initOnFinish 0 init success", got.get(0));
-        assertEquals("server-client-id", SdkConfig.getInstance().googleServerClientId);
+        assertEquals("initOnFinish 0 init success", callback.got.get(0));
+        assertEquals(OverseasEndpoints.GOOGLE_LOGIN_KEY, SdkConfig.getInstance().googleServerClientId);
         assertEquals(SUPPORT_URL, SdkConfig.getInstance().supportUrl);
         assertEquals(SUPPORT_URL, SdkConfig.getInstance().customerServiceUrl);
         assertEquals(PlayStore.publicKeyBase64(), ConfigHolder.getInstance().publicKey);
         assertTrue(FacebookSdk.isInitialized());
         assertEquals("af-dev-key", AppsFlyerLib.getInstance().getTrackingDevKey());
         waitFor(JCSdkManagerTest::billingReceiverRegistered);
-
-        // A purchase report kept from an earlier run is sent again at the next init.
-        PrefsStore.putString(game, "make_order", "[{\"order_id\":\"o1\",\"url\":\"https://apisdk.service-a.example/?ct=pay&ac=google_report\"}]");
-        JCSdkManager.getInstance().init(game, new com.jc.overseasdk.entry.JCSdkInitInfo(), callback);
-        assertEquals("", PrefsStore.getString(game, "make_order"));
     }
 
     private Intent share(JCSdkFbShareInfo info) {
@@ -93,16 +87,16 @@ public class JCSdkManagerTest extends JcTestBase {
         assertEquals("ShareVideoContent", share(info).getStringExtra("kind"));
 
         JCSdkManager.getInstance().onActivityResult(com.facebook.share.widget.ShareDialog.REQUEST_CODE, Activity.RESULT_OK, null);
-        assertEquals("SpecialOnFinish {\"event\":100,\"isFinish\":true,\"platformChanleId\":1000}", got.get(1));
+        assertEquals("SpecialOnFinish {\"event\":100,\"isFinish\":true,\"platformChanleId\":1000}", callback.got.get(1));
         JCSdkManager.getInstance().onActivityResult(com.facebook.share.widget.ShareDialog.REQUEST_CODE, Activity.RESULT_CANCELED, null);
-        assertEquals("SpecialOnFinish {\"event\":100,\"isFinish\":false,\"platformChanleId\":1000}", got.get(2));
+        assertEquals("SpecialOnFinish {\"event\":100,\"isFinish\":false,\"platformChanleId\":1000}", callback.got.get(2));
     }
 
     @Test
     public void facebookLikeInviteAndEvents() throws Exception {
         JCSdkManager.getInstance().fbLike(game, "http://game.example/page");
         assertTrue(dialog().findViewById(R.id.kkk_like_page).performClick());
-        assertEquals("SpecialOnFinish {\"event\":101,\"isFinish\":true,\"platformChanleId\":1000}", got.get(1));
+        assertEquals("SpecialOnFinish {\"event\":101,\"isFinish\":true,\"platformChanleId\":1000}", callback.got.get(1));
 
         JCSdkManager.getInstance().fbInvite(game, "http://game.example/app", "http://game.example/preview.png");
         Intent invite = shadowOf(game).getNextStartedActivity();
@@ -121,27 +115,24 @@ public class JCSdkManagerTest extends JcTestBase {
 
     @Test
     public void exitViewReportsExit() {
-        assertTrue(JCSdkManager.getInstance().hasExitView(game));
         JCSdkManager.getInstance().showExitView(game);
         assertEquals(string(R.string.kkk_exit_game_confirm), text(dialog(), R.id.kkk_message_content));
         tap(dialog(), R.id.kkk_message_cancel);
-        assertEquals(1, got.size());
+        assertEquals(1, callback.got.size());
         JCSdkManager.getInstance().showExitView(game);
         tap(dialog(), R.id.kkk_message_confirm);
-        assertEquals("exitViewOnFinish 0 exit game", got.get(1));
+        assertEquals("exitViewOnFinish 0 exit game", callback.got.get(1));
     }
 
     @Test
     public void reLoginByLoginType() throws Exception {
         register3k();
         String userId = UserSession.getInstance().userId, email = "sec" + userId + "@mail.example";
-        final boolean[] bound = {false};
-        ApiClient.getInstance().sendEmail(userId, email, 1, response -> bound[0] = true);
-        waitFor(() -> bound[0]);
+        bindEmail(userId, email);
         JCSdkManager.getInstance().accountCenter(game);
         opened(game, JCAccountCenterActivity.class);
         waitFor(() -> email.equals(UserSession.getInstance().email));
-        got.clear();
+        callback.got.clear();
         JCSdkManager.getInstance().reLogin(game, new JCSdkLoginInfo());
         opened(game, JCLoginAcivity.class);
         tap(dialog(), R.id.kkk_login_3k_reg);

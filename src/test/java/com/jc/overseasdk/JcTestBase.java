@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +16,7 @@ import android.widget.TextView;
 import com.facebook.login.LoginManager;
 import com.fenlaria.airfight.R;
 import com.jc.overseasdk.activity.JCLoginAcivity;
-import com.jc.overseasdk.api.JCSdkCallBack;
+import com.jc.overseasdk.api.ApiClient;
 import com.jc.overseasdk.entry.JCSdkInitInfo;
 import com.jc.overseasdk.entry.JCSdkLoginInfo;
 
@@ -29,11 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,6 +37,8 @@ import java.util.function.BooleanSupplier;
 import com.draritro.overseasdk.ProxyTestBase;
 
 import playstore.PlayStore;
+import sdkserver.JcEndpoints;
+import sdkserver.OverseasEndpoints;
 import sdkserver.SdkServer;
 
 /**
@@ -53,35 +51,23 @@ public abstract class JcTestBase {
     protected static final String SUPPORT_URL = "http://support.example/help";
 
     protected Activity game;
-    /** What the game received, as "callback code message". */
-    protected final List<String> got = new ArrayList<String>();
-
-    protected final JCSdkCallBack callback = new JCSdkCallBack() {
-        public void initOnFinish(String message, int code) { add("initOnFinish " + code + " " + message); }
-        public void loginOnFinish(String result, int code) { add("loginOnFinish " + code + " " + result); }
-        public void ReloginOnFinish(String message, int code) { add("ReloginOnFinish " + code + " " + message); }
-        public void logoutOnFinish(String message, int code) { add("logoutOnFinish " + code + " " + message); }
-        public void chargeOnFinish(String message, int code) { add("chargeOnFinish " + code + " " + message); }
-        public void exitViewOnFinish(String message, int code) { add("exitViewOnFinish " + code + " " + message); }
-        public void SpecialOnFinish(String result) { add("SpecialOnFinish " + result); }
-    };
-
-    private synchronized void add(String s) {
-        got.add(s);
-    }
+    protected final ProxyTestBase.Recorder callback = new ProxyTestBase.Recorder();
+    /** How many events the server had kept before this test. */
+    private int eventsBefore;
 
     @Before
     public void startSdk() throws Exception {
         SdkServer.start();
         setOnline(true);
         LoginManager.getInstance().logOut();
+        eventsBefore = JcEndpoints.events().size();
         ProxyTestBase.bindPlayStore();
         ProxyTestBase.installPlayServices();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         JCSdkInitInfo info = new JCSdkInitInfo();
         info.setLocation(1);
         info.listProductIds = Arrays.asList("gem_60");
-        info.googleLoginKey = "server-client-id";
+        info.googleLoginKey = OverseasEndpoints.GOOGLE_LOGIN_KEY;
         info.googlePaykey = PlayStore.publicKeyBase64();
         info.serviceUrl = SUPPORT_URL;
         JCSdkManager.getInstance().init(game, info, callback);
@@ -107,29 +93,14 @@ public abstract class JcTestBase {
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        idle();
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+    protected static void waitFor(BooleanSupplier condition) {
+        ProxyTestBase.until(condition);
     }
 
     /** The first callback the game received that starts with the prefix, waiting for it. */
-    protected synchronized String received(String prefix) throws InterruptedException {
-        waitFor(() -> first(prefix) != null);
-        return first(prefix);
-    }
-
-    private synchronized String first(String prefix) {
-        for (String s : got) {
-            if (s.startsWith(prefix)) {
-                return s;
-            }
-        }
-        return null;
+    protected String received(String prefix) {
+        waitFor(() -> callback.first(prefix, false) != null);
+        return callback.first(prefix, false);
     }
 
     /** The activity that `from` started last, checked to be of the class, created and shown. */
@@ -197,6 +168,19 @@ public abstract class JcTestBase {
         shadowOf(login).receiveResult(screen, signedIn ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
                 signedIn ? screen : null);
         return login;
+    }
+
+    /** The events the server received during this test. */
+    protected List<String> newEvents() {
+        List<String> all = JcEndpoints.events();
+        return all.subList(eventsBefore, all.size());
+    }
+
+    /** Binds the email to the 3k account on the server, as the secure email screen does. */
+    protected static void bindEmail(String userId, String email) {
+        boolean[] bound = {false};
+        ApiClient.getInstance().sendEmail(userId, email, 1, response -> bound[0] = true);
+        waitFor(() -> bound[0]);
     }
 
     /** The JSON of the game's successful login. */

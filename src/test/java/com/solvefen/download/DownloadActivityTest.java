@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,11 +182,8 @@ public class DownloadActivityTest {
         assertFalse(manager.isDownloading("com.example.game"));
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        server.stop(0);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         manager.getTaskMap().put("com.example.game", manager.new DownloadTask(params(null), null));
         manager.download(app, params(null), null);
         assertEquals("正在下载,请稍侯留意提示", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -2,8 +2,6 @@ package com.fenlaria.plane.sdkmgr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +11,8 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.webkit.WebView;
 
@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +55,10 @@ public class SDKBridgeTest {
         assertEquals(0f, SDKBridge.getFloat("no_such_key"), 0f);
         assertEquals("0", SDKBridge.getString("no_such_key"));
         assertEquals("0", SDKBridge.getString("imei"));
-        assertEquals(Utils.getMAC(activity), SDKBridge.getString("MAC"));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setMacAddress("0A:1B:2C:3D:4E:5F");
+        shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        assertEquals("0A:1B:2C:3D:4E:5F", SDKBridge.getString("MAC"));
     }
 
     @Test
@@ -77,7 +81,7 @@ public class SDKBridgeTest {
     }
 
     @Test
-    public void listsFilesOfAFolderAllOrFiltered() throws Exception {
+    public void listsFilesOfTheAssetsOrAFolderAllOrFiltered() throws Exception {
         File dir = Files.createTempDirectory("list").toFile();
         new File(dir, "maps").mkdir();
         new File(dir, "level1.png").createNewFile();
@@ -85,7 +89,8 @@ public class SDKBridgeTest {
         assertEquals(Arrays.asList("0@level1.png", "1@maps"), sorted(all));
         assertEquals("0@level1.png;", SDKBridge.getAllFileNames(0, dir.getPath(), "level"));
         assertEquals("", SDKBridge.getAllFileNames(0, new File(dir, "none").getPath(), "__all"));
-        assertEquals("", SDKBridge.getAllFileNames(1, "no_such_asset_dir", "__all"));
+        assertEquals(Arrays.asList("0@readme", "1@level1.txt"), sorted(SDKBridge.getAllFileNames(1, "levels", "__all")));
+        assertEquals("0@level1.txt;", SDKBridge.getAllFileNames(1, "levels", "level"));
     }
 
     private static java.util.List<String> sorted(String list) {
@@ -145,6 +150,5 @@ public class SDKBridgeTest {
 
         assertTrue(Utils.getResourceId(activity, "app_name", "string") != 0);
         assertEquals(0, Utils.getResourceId(activity, "no_such_name", "string"));
-        assertNotNull(Utils.getMAC(activity));
     }
 }
