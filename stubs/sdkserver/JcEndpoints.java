@@ -49,25 +49,18 @@ public class JcEndpoints {
         });
         SdkServer.register("jc_user", "login", p -> {
             synchronized (accounts) {
-                Account account = accounts.get(p.getString("user_name"));
-                if (account == null) {
-                    return SdkServer.Reply.error(1, "no such user");
-                }
-                if (!account.password.equals(p.getString("password"))) {
-                    return SdkServer.Reply.error(2, "wrong password");
-                }
-                return SdkServer.Reply.ok(new JSONObject().put("user_id", account.userId));
+                SdkServer.Reply refusal = refusal(p);
+                return refusal != null ? refusal
+                        : SdkServer.Reply.ok(new JSONObject().put("user_id", accounts.get(p.getString("user_name")).userId));
             }
         });
         SdkServer.register("jc_user", "change_password", p -> {
             synchronized (accounts) {
+                SdkServer.Reply refusal = refusal(p);
+                if (refusal != null) {
+                    return refusal;
+                }
                 Account account = accounts.get(p.getString("user_name"));
-                if (account == null) {
-                    return SdkServer.Reply.error(1, "no such user");
-                }
-                if (!account.password.equals(p.getString("password"))) {
-                    return SdkServer.Reply.error(2, "wrong password");
-                }
                 account.password = p.getString("new_password");
                 return SdkServer.Reply.ok(new JSONObject().put("user_id", account.userId));
             }
@@ -138,6 +131,15 @@ public class JcEndpoints {
             }
             return SdkServer.Reply.ok(new JSONObject());
         });
+    }
+
+    /** The error for a user name without an account (1) or with another password (2); null when they match. */
+    private static SdkServer.Reply refusal(JSONObject p) throws Exception {
+        Account account = accounts.get(p.getString("user_name"));
+        if (account == null) {
+            return SdkServer.Reply.error(1, "no such user");
+        }
+        return account.password.equals(p.getString("password")) ? null : SdkServer.Reply.error(2, "wrong password");
     }
 
     private static Account byId(String userId) {

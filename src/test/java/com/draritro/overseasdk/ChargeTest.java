@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.deepsea.sdk.SDKEntry;
 import com.draritro.overseasdk.api.GameConfig;
@@ -100,7 +97,7 @@ public class ChargeTest extends ProxyTestBase {
         chargeFails(null);
         SdkServer.register("pay", "order", p -> new SdkServer.Reply(0, new JSONObject().put("amount", 6), "out of stock"));
         chargeFails("out of stock");
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         OverseasEndpoints.register();
         chargeFails(string(R.string.kkk_common_charge_get_info_error));
     }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.net.ConnectivityManager;
 
 import com.deepsea.sdk.SDKEntry;
 import com.draritro.overseasdk.entry.parser.InitInfoParser;
@@ -69,7 +67,7 @@ public class InitTest extends ProxyTestBase {
         assertEquals("initOnFinish -1 " + failure, init(1001));
 
         proxy = new OverseaSdkProxy();
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         assertEquals("initOnFinish -1 " + failure, init(1001));
         assertEquals(failure, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

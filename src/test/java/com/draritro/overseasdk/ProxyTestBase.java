@@ -93,6 +93,12 @@ public abstract class ProxyTestBase {
                 .setActiveNetworkInfo(wifi);
     }
 
+    /** The device has no network. */
+    public static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
     /** The device has Google Play services. */
     public static void installPlayServices() {
         PackageInfo services = new PackageInfo();

@@ -15,7 +15,6 @@ import android.util.Base64;
 import com.android.vending.billing.IInAppBillingService;
 import com.fenlaria.airfight.R;
 import com.jc.overseasdk.entry.JCSdkChargeInfo;
-import com.jc.overseasdk.entry.JCSdkInitInfo;
 import com.jc.overseasdk.pay.utils.IabHelper;
 import com.jc.overseasdk.util.PrefsStore;
 
@@ -163,13 +162,5 @@ public class GooglePayHelperTest extends JcTestBase {
         assertEquals(string(R.string.kkk_charge_service_init_error), text(dialog(), R.id.kkk_message_content));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(callback.got.toString().contains("chargeOnFinish"));
-    }
-
-    private static JCSdkInitInfo initInfo(String payKey) {
-        JCSdkInitInfo info = new JCSdkInitInfo();
-        info.setLocation(1);
-        info.listProductIds = java.util.Arrays.asList("gem_60");
-        info.googlePaykey = payKey;
-        return info;
     }
 }

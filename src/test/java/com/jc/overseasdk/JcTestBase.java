@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -64,14 +62,19 @@ public abstract class JcTestBase {
         ProxyTestBase.bindPlayStore();
         ProxyTestBase.installPlayServices();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        JCSdkManager.getInstance().init(game, initInfo(PlayStore.publicKeyBase64()), callback);
+        idle();
+    }
+
+    /** What the game inits the JC SDK with (region 1), with the given Play key. */
+    protected static JCSdkInitInfo initInfo(String payKey) {
         JCSdkInitInfo info = new JCSdkInitInfo();
         info.setLocation(1);
         info.listProductIds = Arrays.asList("gem_60");
         info.googleLoginKey = OverseasEndpoints.GOOGLE_LOGIN_KEY;
-        info.googlePaykey = PlayStore.publicKeyBase64();
+        info.googlePaykey = payKey;
         info.serviceUrl = SUPPORT_URL;
-        JCSdkManager.getInstance().init(game, info, callback);
-        idle();
+        return info;
     }
 
     @After
@@ -83,8 +86,7 @@ public abstract class JcTestBase {
         if (online) {
             ProxyTestBase.onWifi();
         } else {
-            shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                    .setActiveNetworkInfo(null);
+            ProxyTestBase.offline();
         }
     }
 

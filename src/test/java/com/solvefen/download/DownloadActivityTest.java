@@ -1,5 +1,6 @@
 package com.solvefen.download;
 
+import static com.draritro.overseasdk.ProxyTestBase.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,16 +87,10 @@ public class DownloadActivityTest {
         return new Intent(app, DownloadActivity.class).putExtra("mode", mode).putExtra("DownloadParams", params);
     }
 
-    private Intent awaitStarted() throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+    private Intent awaitStarted() {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     @Test
@@ -123,7 +118,7 @@ public class DownloadActivityTest {
         DownloadParams params = params(dir);
         params.setFilename("game.apk");
         Robolectric.buildActivity(DownloadActivity.class, startIntent("redownload", params)).create();
-        assertNotNull(awaitStarted());
+        awaitStarted();
         assertTrue(ranges.contains("bytes=5000-"));
         assertArrayEquals(apk, Files.readAllBytes(new File(dir, "game.apk").toPath()));
 
@@ -132,7 +127,7 @@ public class DownloadActivityTest {
         new File(dir, "game.apk").delete();
         Files.write(new File(dir, "game.apk.tmp").toPath(), Arrays.copyOf(apk, 5000));
         Robolectric.buildActivity(DownloadActivity.class, startIntent("redownload", params)).create();
-        assertNotNull(awaitStarted());
+        awaitStarted();
         assertArrayEquals(apk, Files.readAllBytes(new File(dir, "game.apk").toPath()));
     }
 
@@ -158,13 +153,8 @@ public class DownloadActivityTest {
         Files.write(file.toPath(), apk);
         DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).create().resume().get();
         DownloadManager.getInstanse(screen).download(screen, params(dir), null);
-        AlertDialog dialog = null;
-        for (int i = 0; i < 200 && dialog == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            dialog = ShadowAlertDialog.getLatestAlertDialog();
-        }
-        assertNotNull(dialog);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
