@@ -74,14 +74,19 @@ public abstract class ProxyTestBase {
 
     @Before
     public void startServer() throws Exception {
-        SdkServer.start();
-        onWifi();
-        bindPlayStore();
-        installPlayServices();
+        startDevice();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         proxy = new OverseaSdkProxy();
         EfunSDK.getInstance().calls.clear();
         SDKEntry.getInstance(activity).calls.clear();
+    }
+
+    /** The server stand-in runs; the device is online, with the Play Store and Play services. */
+    public static void startDevice() throws Exception {
+        SdkServer.start();
+        onWifi();
+        bindPlayStore();
+        installPlayServices();
     }
 
     /** The device is on a Wi-Fi network (Robolectric's default one has no name, which ApiClient needs). */

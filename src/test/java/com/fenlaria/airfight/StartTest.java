@@ -1,9 +1,7 @@
 package com.fenlaria.airfight;
 
-import static com.draritro.overseasdk.ProxyTestBase.bindPlayStore;
-import static com.draritro.overseasdk.ProxyTestBase.installPlayServices;
-import static com.draritro.overseasdk.ProxyTestBase.onWifi;
 import static com.draritro.overseasdk.ProxyTestBase.setChannel;
+import static com.draritro.overseasdk.ProxyTestBase.startDevice;
 import static com.draritro.overseasdk.ProxyTestBase.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.List;
 
-import sdkserver.SdkServer;
 
 /**
  * The README's start: the SDK server stand-in, then the game's launcher activity, which starts
@@ -36,10 +33,7 @@ public class StartTest {
 
     @Before
     public void startServer() throws Exception {
-        SdkServer.start();
-        onWifi();
-        bindPlayStore();
-        installPlayServices();
+        startDevice();
     }
 
     private static String received() {

@@ -37,7 +37,6 @@ import com.draritro.overseasdk.ProxyTestBase;
 import playstore.PlayStore;
 import sdkserver.JcEndpoints;
 import sdkserver.OverseasEndpoints;
-import sdkserver.SdkServer;
 
 /**
  * Starts the server stand-in, the Play Store's billing service and a game activity, and inits the
@@ -55,12 +54,9 @@ public abstract class JcTestBase {
 
     @Before
     public void startSdk() throws Exception {
-        SdkServer.start();
-        setOnline(true);
+        ProxyTestBase.startDevice();
         LoginManager.getInstance().logOut();
         eventsBefore = JcEndpoints.events().size();
-        ProxyTestBase.bindPlayStore();
-        ProxyTestBase.installPlayServices();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         JCSdkManager.getInstance().init(game, initInfo(PlayStore.publicKeyBase64()), callback);
         idle();
